@@ -19,6 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.braberio.box.conf.AppConf;
 import com.mobclick.android.MobclickAgent;
 
 import java.io.IOException;
@@ -192,7 +193,7 @@ public class FeedbackActivity extends Activity {
 								new Thread(new Runnable(){
 			    					public void run() {
 			    						HttpClient httpclient = new DefaultHttpClient();
-			    					    HttpPost httppost = new HttpPost("http://203.0.113.10:8089/comment.aspx");
+			    					    HttpPost httppost = new HttpPost(AppConf.FEEDBACK_URL);
 			    					    try {
 			    					        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 			    					        nameValuePairs.add(new BasicNameValuePair("email", email==null?"":email));

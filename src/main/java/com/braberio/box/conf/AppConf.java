@@ -57,23 +57,26 @@ public class AppConf {
 
 	public static final String URLS_TABLE_NAME = "boxurls";
 
+	// 服务器地址：系统属性 box.server，缺省为原地址
+	public static final String SERVER = "http://" + System.getProperty("box.server", "203.0.113.10:8089");
+
 	// 自动更新数据地址
-	public static final String DATA_URL = "http://203.0.113.10:8089/3gbox/androidjson.txt";
+	public static final String DATA_URL = SERVER + "/3gbox/androidjson.txt";
 
 	// 点击记录地址
-	public static final String CLICK_LOG_URL = "http://203.0.113.10:8089/click.aspx";
+	public static final String CLICK_LOG_URL = SERVER + "/click.aspx";
 	
 	// 帮助地址
-	public static final String HELP_URL = "http://203.0.113.10:8089/3gbox/help.txt";
+	public static final String HELP_URL = SERVER + "/3gbox/help.txt";
 	
 	// 关于地址
-	public static final String ABOUT_URL = "http://203.0.113.10:8089/3gbox/about.txt";
+	public static final String ABOUT_URL = SERVER + "/3gbox/about.txt";
 	
 	//feedback
-	public static final String FEEDBACK_URL = "http://203.0.113.10:8089/comment.aspx";
+	public static final String FEEDBACK_URL = SERVER + "/comment.aspx";
 	
 	// 热词地址
-	public static final String HOT_WORDS_URL = "http://203.0.113.10:8089/3gbox/iphonesearchjson.txt";
+	public static final String HOT_WORDS_URL = SERVER + "/3gbox/iphonesearchjson.txt";
 	
 	//application data file name
 	public static final String DATA_FILE_NAME = "boxApp.data";

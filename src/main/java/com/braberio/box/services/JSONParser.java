@@ -1,5 +1,6 @@
 package com.braberio.box.services;
 
+import com.braberio.box.conf.AppConf;
 import com.braberio.box.models.Group;
 import com.braberio.box.models.Item;
 import com.braberio.box.models.Table;
@@ -20,7 +21,7 @@ import org.json.JSONObject;
 public class JSONParser {
     
     public static String getJson() {
-    	String url = "http://203.0.113.10:8089/3gbox/androidjson.txt";
+    	String url = AppConf.DATA_URL;
     	String line = "";
     	try {			
     		HttpClient hc = new DefaultHttpClient();					

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.braberio.box.ImageCallback;
 import com.braberio.box.R;
-import com.braberio.box.SoftwareListActivity;
+import com.braberio.box.MoreActivity;
 import com.braberio.box.models.Group;
 import com.braberio.box.models.Item;
 import com.braberio.box.models.Table;
@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Builds the "装机必备" tab. The first and last groups are shown as paired image tiles, and every
- * other group as a button that opens SoftwareListActivity. If no table carries that title, only a
+ * other group as a button that opens MoreActivity. If no table carries that title, only a
  * message is shown.
  */
 public class SoftwareTabContentWidget extends ScrollableWidget {
@@ -383,8 +383,8 @@ public void returnImage(String url, ImageView view) {
   }
 
   /**
-   * Opens SoftwareListActivity for one group. The extras are keyed by the exact strings "tableId"
-   * and "groupId".
+   * Opens MoreActivity for one group. The extras are keyed by the exact strings "tableID" and
+   * "groupID" that MoreActivity reads.
    */
   class groupClickListener implements View.OnClickListener{
     
@@ -403,9 +403,9 @@ public void returnImage(String url, ImageView view) {
 
     public void onClick(View v) {      
       Intent intent = new Intent();    
-      intent.setClass(context, SoftwareListActivity.class);
-      intent.putExtra("tableId", tableId);
-      intent.putExtra("groupId", groupId);
+      intent.setClass(context, MoreActivity.class);
+      intent.putExtra("tableID", tableId);
+      intent.putExtra("groupID", groupId);
       context.startActivity(intent);      
     }
 

@@ -209,7 +209,7 @@ public class UrlsTabContentWidget extends ScrollableWidget{
 												@Override
 												public void run() {
 													HttpClient httpclient = new DefaultHttpClient();			        
-													HttpPost httppost = new HttpPost("http://203.0.113.69:8089/click.aspx");
+													HttpPost httppost = new HttpPost(AppConf.CLICK_LOG_URL);
 													try {
 														List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2); //计数参数
 														nameValuePairs.add(new BasicNameValuePair("url", mItem.url));

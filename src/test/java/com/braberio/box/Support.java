@@ -1,0 +1,119 @@
+package com.braberio.box;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Starts the app as its user does and reads its screens; starts and stops the stub server. */
+final class Support {
+
+	static final File SERVER_LOG = new File("target/stub-server.log");
+	private static Process server;
+
+	/** Main, launched with the launcher intent. */
+	static ActivityController<Main> launch() {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		return Robolectric.buildActivity(Main.class, intent).setup();
+	}
+
+	/** Runs the main looper in step with real time until the condition holds, for 10 s at most. */
+	static void runUntil(BooleanSupplier condition) {
+		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		if (!condition.getAsBoolean()) {
+			throw new AssertionError("timed out");
+		}
+	}
+
+	/** The texts of every TextView (buttons too) under the view, in order. */
+	static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		collect(view, out, null);
+		return out;
+	}
+
+	/** The first view under root that shows exactly this text, or null. */
+	static TextView find(View root, String text) {
+		List<TextView> found = new ArrayList<TextView>();
+		collect(root, null, found);
+		for (TextView tv : found) {
+			if (text.equals(tv.getText().toString())) {
+				return tv;
+			}
+		}
+		return null;
+	}
+
+	private static void collect(View view, List<String> texts, List<TextView> views) {
+		if (view instanceof TextView) {
+			if (texts != null) texts.add(((TextView) view).getText().toString());
+			if (views != null) views.add((TextView) view);
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts, views);
+			}
+		}
+	}
+
+	/** Starts the stub server (stubs/server) on port 80 unless it answers already. */
+	static synchronized void startServer() throws Exception {
+		if (serverUp()) {
+			return;
+		}
+		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/StubServer.java")
+				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(SERVER_LOG)).start();
+		Runtime.getRuntime().addShutdownHook(new Thread(Support::stopServer));
+		for (int i = 0; i < 300 && !serverUp(); i++) {
+			Thread.sleep(100);
+		}
+	}
+
+	static synchronized void stopServer() {
+		if (server != null) {
+			server.destroy();
+			try {
+				server.waitFor();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			server = null;
+		}
+	}
+
+	private static boolean serverUp() {
+		try (Socket s = new Socket("127.0.0.1", 80)) {
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** What the stub server has printed so far. */
+	static String serverLog() throws Exception {
+		return SERVER_LOG.exists() ? new String(Files.readAllBytes(SERVER_LOG.toPath()), StandardCharsets.UTF_8) : "";
+	}
+}
