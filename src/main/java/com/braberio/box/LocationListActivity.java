@@ -267,11 +267,11 @@ public class LocationListActivity extends Activity implements LocationObserver {
 				String xml = GooglePeripheral.getXmlInfos(String.valueOf(lat),
 						String.valueOf(lon), keyword, 0);
 				googleInfos = GooglePeripheral.parserXml(xml);
-				// Two more requests with the same arguments are made, and their results are
-				// appended to the first list.
+				// Two more requests fetch the next two pages, and their results are appended to
+				// the first list.
 				for (int i = 0; i < 2; i++) {
 					String xml1 = GooglePeripheral.getXmlInfos(String
-							.valueOf(lat), String.valueOf(lon), keyword, 0);
+							.valueOf(lat), String.valueOf(lon), keyword, (i + 1) * 10);
 					googleInfos.addAll(GooglePeripheral.parserXml(xml1));
 				}
 				handler.sendEmptyMessage(1);

@@ -2,6 +2,7 @@ package com.braberio.box;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -25,24 +26,42 @@ final class Support {
 
 	static final File SERVER_LOG = new File("target/stub-server.log");
 	private static Process server;
+	/** The last Main launched, to hand it the intents it is sent. */
+	static ActivityController<Main> main;
 
 	/** Main, launched with the launcher intent. */
 	static ActivityController<Main> launch() {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		return Robolectric.buildActivity(Main.class, intent).setup();
+		return main = Robolectric.buildActivity(Main.class, intent).setup();
+	}
+
+	/** Main launched from the launcher, once its main screen shows. */
+	static Main home() {
+		Main main = launch().get();
+		runUntil(() -> find(main.getWindow().getDecorView(), "常用网址") != null);
+		return main;
+	}
+
+	/** The next activity this one started, waiting for it while the main looper runs. */
+	static Intent started(Activity from) {
+		Intent[] next = new Intent[1];
+		runUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return next[0];
 	}
 
 	/** Runs the main looper in step with real time until the condition holds, for 10 s at most. */
 	static void runUntil(BooleanSupplier condition) {
-		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+		boolean done = condition.getAsBoolean();
+		for (int i = 0; i < 1000 && !done; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+			done = condition.getAsBoolean();
 		}
-		if (!condition.getAsBoolean()) {
+		if (!done) {
 			throw new AssertionError("timed out");
 		}
 	}
@@ -85,7 +104,7 @@ final class Support {
 			return;
 		}
 		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/StubServer.java")
-				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(SERVER_LOG)).start();
+				.redirectErrorStream(true).redirectOutput(SERVER_LOG).start();
 		Runtime.getRuntime().addShutdownHook(new Thread(Support::stopServer));
 		for (int i = 0; i < 300 && !serverUp(); i++) {
 			Thread.sleep(100);

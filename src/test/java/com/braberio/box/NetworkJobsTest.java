@@ -1,0 +1,282 @@
+package com.braberio.box;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.braberio.box.conf.UIConf;
+import com.braberio.box.models.Item;
+import com.braberio.box.models.Table;
+import com.braberio.box.utils.DataDeserializer;
+import com.braberio.box.utils.MapViewWrapper;
+
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** The jobs that reach a server, run against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkJobsTest {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		Support.startServer();
+	}
+
+	static View screen(android.app.Activity activity) {
+		return activity.getWindow().getDecorView();
+	}
+
+	/** Switches Main's tab through the tab row, handing Main the intent the row sends it. */
+	static void selectTab(Main main, String title) {
+		Support.find(screen(main), title).performClick();
+		Intent intent = Support.started(main);
+		assertTrue(intent.getCategories().contains("com.fracto.category.TAB_CHANGED"));
+		Support.main.newIntent(intent);
+	}
+
+	@Test
+	public void launchSyncsTablesFromServerAndStoresThem() throws Exception {
+		Main main = Support.home();
+		assertNotNull(Support.find(screen(main), "最新网址"));
+		Support.runUntil(() -> main.getFileStreamPath("boxApp.data").exists());
+		Support.runUntil(() -> {
+			try (FileInputStream in = main.openFileInput("boxApp.data")) {
+				List<Table> stored = DataDeserializer.deserializeTables(in);
+				return stored != null && stored.get(0).groups.size() == 7;
+			} catch (Exception e) {
+				return false;
+			}
+		});
+	}
+
+	@Test
+	public void tappingASiteLogsTheClickThenOpensIt() throws Exception {
+		Main main = Support.home();
+		Support.find(screen(main), "头条速递").performClick();
+		Intent intent = Support.started(main);
+		assertEquals(WebPageActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("http://toutiao.example.com/", ((Item) intent.getSerializableExtra("item")).url);
+		Support.runUntil(() -> {
+			try {
+				return Support.serverLog().contains("POST /click.aspx {url=http://toutiao.example.com/, urlid=101");
+			} catch (Exception e) {
+				return false;
+			}
+		});
+	}
+
+	@Test
+	public void toolsTabShowsTable68() {
+		Main main = Support.home();
+		selectTab(main, "实用工具");
+		List<String> texts = Support.texts(screen(main));
+		assertTrue(texts.containsAll(List.of("查询工具", "手机工具", "出行工具", "手机归属地")));
+		assertTrue(!texts.contains("新闻资讯"));
+	}
+
+	@Test
+	public void softwareTabTilesLoadImagesAndGroupsOpenTheirList() {
+		Main main = Support.home();
+		selectTab(main, "装机必备");
+		List<ImageView> tiles = new ArrayList<ImageView>();
+		collectTiles(screen(main), tiles);
+		assertEquals(7, tiles.size());
+		Support.runUntil(() -> tiles.stream().allMatch(t -> t.getBackground() instanceof BitmapDrawable
+				&& ((BitmapDrawable) t.getBackground()).getBitmap().getWidth() == 232));
+		tiles.get(0).performClick();
+		Intent view = Support.started(main);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://soft.example/sw1.apk", view.getDataString());
+
+		Support.find(screen(main), "系统工具").performClick();
+		Intent intent = Support.started(main);
+		MoreActivity more = Robolectric.buildActivity(MoreActivity.class, intent).setup().get();
+		assertTrue(Support.texts(screen(more)).containsAll(List.of("系统工具", "文件管理", "手电筒")));
+	}
+
+	private static void collectTiles(View view, List<ImageView> out) {
+		if (view instanceof ImageView && view.hasOnClickListeners() && view.getLayoutParams().width > 200) {
+			out.add((ImageView) view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collectTiles(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+
+	@Test
+	public void locationTabRowsOpenThePlacesList() {
+		Main main = Support.home();
+		selectTab(main, "位置导航");
+		assertTrue(Support.texts(screen(main)).containsAll(List.of("餐馆", "银行", "酒店", "加油站", "医院", "超市")));
+		Support.find(screen(main), "银行").performClick();
+		Intent intent = Support.started(main);
+		assertEquals(LocationListActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("银行", intent.getStringExtra("keyword"));
+	}
+
+	@Test
+	public void feedbackReachesTheServerAndSettingsComesBack() throws Exception {
+		Support.home();
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		Support.find(screen(settings), "意见反馈").performClick();
+		FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, Support.started(settings)).setup().get();
+		List<EditText> fields = new ArrayList<EditText>();
+		for (String hint : new String[] { "请输入您的问题或建议…", "请输入联系方式" }) {
+			fields.add(findByHint(screen(feedback), hint));
+		}
+		fields.get(0).setText("地图很好用");
+		fields.get(1).setText("user@mail.example");
+		Support.find(screen(feedback), "提交").performClick();
+		assertEquals("您的意见反馈已经发送，谢谢。", ShadowToast.getTextOfLatestToast());
+		assertEquals(SettingsActivity.class.getName(), Support.started(feedback).getComponent().getClassName());
+		Support.runUntil(() -> {
+			try {
+				return Support.serverLog().contains("POST /comment.aspx {email=user@mail.example, content=地图很好用}");
+			} catch (Exception e) {
+				return false;
+			}
+		});
+	}
+
+	static EditText findByHint(View view, String hint) {
+		if (view instanceof EditText && hint.equals(String.valueOf(((EditText) view).getHint()))) {
+			return (EditText) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				EditText found = findByHint(((ViewGroup) view).getChildAt(i), hint);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void searchListsTheServersHotWords() {
+		Main main = Support.home();
+		main.findViewById(UIConf.KW_EDIT_ID).performClick();
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, Support.started(main)).setup().get();
+		Support.runUntil(() -> Support.find(screen(search), "天气") != null);
+		assertTrue(Support.texts(screen(search)).containsAll(List.of("天气", "手机", "小说", "地图")));
+	}
+
+	@Test
+	public void placesListAfterAFixAndFailureToastWithServerDown() throws Exception {
+		Main main = Support.home();
+		selectTab(main, "位置导航");
+		Support.find(screen(main), "银行").performClick();
+		Intent intent = Support.started(main);
+		LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		LocationListActivity list = Robolectric.buildActivity(LocationListActivity.class, intent).setup().get();
+		Thread.sleep(300);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(39.915925);
+		fix.setLongitude(116.448040);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(fix);
+		ListView[] rows = new ListView[1];
+		Support.runUntil(() -> (rows[0] = findList(screen(list))) != null);
+		assertEquals(5, rows[0].getAdapter().getCount());
+		List<String> first = Support.texts(rows[0].getAdapter().getView(0, null, rows[0]));
+		List<String> banks = new ArrayList<String>();
+		for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get("stubs/server/places.txt"))) {
+			if (line.startsWith("银行\t")) banks.add(line.split("\t")[1]);
+		}
+		assertTrue(first.toString(), banks.contains(first.get(0)));
+		assertTrue(first.get(2).startsWith("电话：010-"));
+		assertTrue(first.get(3).matches("距离：[0-9.]+米"));
+		rows[0].performItemClick(null, 0, 0);
+		Intent map = Support.started(list);
+		assertEquals(LocationOnMap.class.getName(), map.getComponent().getClassName());
+		assertEquals(first.get(0), ((com.braberio.box.models.GoogleInfo) map.getSerializableExtra("google_info")).name);
+
+		Support.stopServer();
+		try {
+			LocationListActivity failing = Robolectric.buildActivity(LocationListActivity.class, intent).setup().get();
+			Support.runUntil(failing::isFinishing);
+			assertEquals("无法获得您的位置信息, 请重试.", ShadowToast.getTextOfLatestToast());
+		} finally {
+			Support.startServer();
+		}
+	}
+
+	static ListView findList(View view) {
+		if (view instanceof ListView) return (ListView) view;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ListView found = findList(((ViewGroup) view).getChildAt(i));
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void mapDrawsTheServersRouteAndDialsThePlace() {
+		Support.home();
+		com.braberio.box.models.GoogleInfo place = new com.braberio.box.models.GoogleInfo();
+		place.name = "建外家常菜馆";
+		place.address = "朝阳区建国门外大街84号";
+		place.telephone = "010-61620223";
+		place.latitude = 39.922325;
+		place.longtitude = 116.454034;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocationOnMap.class)
+				.putExtra("google_info", place).putExtra("lat", 39.915925).putExtra("lon", 116.448040);
+		LocationOnMap screen = Robolectric.buildActivity(LocationOnMap.class, intent).setup().get();
+		ViewGroup page = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+		MapViewWrapper map = (MapViewWrapper) ((ViewGroup) page.getChildAt(1)).getChildAt(0);
+		assertTrue(Support.texts(page).containsAll(List.of("建外家常菜馆", "朝阳区建国门外大街84号", "010-61620223")));
+		Support.runUntil(() -> map.getWidth() > 0);
+		assertTrue("the place's marker", pixels(map, 0xffe02020) > 0);
+		assertEquals(0, pixels(map, 0xff88ff00));
+
+		ViewGroup menu = (ViewGroup) page.getChildAt(2);
+		menu.getChildAt(0).performClick();
+		Support.runUntil(() -> pixels(map, 0xff88ff00) > 50);
+
+		menu.getChildAt(1).performClick();
+		Intent call = Support.started(screen);
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:01061620223", call.getDataString());
+	}
+
+	/** How many of the map's pixels have this colour. */
+	static int pixels(View view, int color) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		int count = 0;
+		for (int x = 0; x < bitmap.getWidth(); x++) {
+			for (int y = 0; y < bitmap.getHeight(); y++) {
+				if (bitmap.getPixel(x, y) == color) count++;
+			}
+		}
+		return count;
+	}
+}
