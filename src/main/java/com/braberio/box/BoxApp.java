@@ -189,7 +189,7 @@ public class BoxApp extends Application {
             values.put("accessedAt", item.accessedAt);
             values.put("type", 0);
             if (foundItem != null) {
-                db.update("boxurls", values, "url=? and type=?", new String[] {String.valueOf(item.url), "0"});
+                db.update("boxurls", values, "url=? and type=?", new String[] {String.valueOf(foundItem.url), "0"});
             }else {
                 db.insert("boxurls", null , values);
             }
@@ -235,7 +235,7 @@ public class BoxApp extends Application {
             values.put("accessedAt", item.accessedAt);
             values.put("type", 1);
             if (foundItem != null) {
-                db.update("boxurls", values, "url=? and type=?", new String[] {String.valueOf(item.url), "1"});
+                db.update("boxurls", values, "url=? and type=?", new String[] {String.valueOf(foundItem.url), "1"});
             }else {
                 db.insert("boxurls", null , values);
             }
