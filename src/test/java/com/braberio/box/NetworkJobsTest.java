@@ -14,7 +14,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -103,7 +102,9 @@ public class NetworkJobsTest {
 		Main main = Support.home();
 		selectTab(main, "装机必备");
 		List<ImageView> tiles = new ArrayList<ImageView>();
-		collectTiles(screen(main), tiles);
+		for (ImageView iv : Support.views(screen(main), ImageView.class)) {
+			if (iv.hasOnClickListeners() && iv.getLayoutParams().width > 200) tiles.add(iv);
+		}
 		assertEquals(7, tiles.size());
 		Support.runUntil(() -> tiles.stream().allMatch(t -> t.getBackground() instanceof BitmapDrawable
 				&& ((BitmapDrawable) t.getBackground()).getBitmap().getWidth() == 232));
@@ -116,16 +117,6 @@ public class NetworkJobsTest {
 		Intent intent = Support.started(main);
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class, intent).setup().get();
 		assertTrue(Support.texts(screen(more)).containsAll(List.of("系统工具", "文件管理", "手电筒")));
-	}
-
-	private static void collectTiles(View view, List<ImageView> out) {
-		if (view instanceof ImageView && view.hasOnClickListeners() && view.getLayoutParams().width > 200) {
-			out.add((ImageView) view);
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collectTiles(((ViewGroup) view).getChildAt(i), out);
-			}
-		}
 	}
 
 	@Test
@@ -145,12 +136,8 @@ public class NetworkJobsTest {
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		Support.find(screen(settings), "意见反馈").performClick();
 		FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, Support.started(settings)).setup().get();
-		List<EditText> fields = new ArrayList<EditText>();
-		for (String hint : new String[] { "请输入您的问题或建议…", "请输入联系方式" }) {
-			fields.add(findByHint(screen(feedback), hint));
-		}
-		fields.get(0).setText("地图很好用");
-		fields.get(1).setText("user@mail.example");
+		Support.field(screen(feedback), "请输入您的问题或建议…").setText("地图很好用");
+		Support.field(screen(feedback), "请输入联系方式").setText("user@mail.example");
 		Support.find(screen(feedback), "提交").performClick();
 		assertEquals("您的意见反馈已经发送，谢谢。", ShadowToast.getTextOfLatestToast());
 		assertEquals(SettingsActivity.class.getName(), Support.started(feedback).getComponent().getClassName());
@@ -161,19 +148,6 @@ public class NetworkJobsTest {
 				return false;
 			}
 		});
-	}
-
-	static EditText findByHint(View view, String hint) {
-		if (view instanceof EditText && hint.equals(String.valueOf(((EditText) view).getHint()))) {
-			return (EditText) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				EditText found = findByHint(((ViewGroup) view).getChildAt(i), hint);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 
 	@Test
@@ -200,8 +174,8 @@ public class NetworkJobsTest {
 		fix.setLongitude(116.448040);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(lm).simulateLocation(fix);
-		ListView[] rows = new ListView[1];
-		Support.runUntil(() -> (rows[0] = findList(screen(list))) != null);
+		Support.runUntil(() -> !Support.views(screen(list), ListView.class).isEmpty());
+		ListView[] rows = { Support.views(screen(list), ListView.class).get(0) };
 		assertEquals(5, rows[0].getAdapter().getCount());
 		List<String> first = Support.texts(rows[0].getAdapter().getView(0, null, rows[0]));
 		List<String> banks = new ArrayList<String>();
@@ -224,17 +198,6 @@ public class NetworkJobsTest {
 		} finally {
 			Support.startServer();
 		}
-	}
-
-	static ListView findList(View view) {
-		if (view instanceof ListView) return (ListView) view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ListView found = findList(((ViewGroup) view).getChildAt(i));
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 
 	@Test

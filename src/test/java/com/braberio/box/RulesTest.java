@@ -39,13 +39,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
-	static Item item(String name, String url) {
-		Item item = new Item();
-		item.name = name;
-		item.url = url;
-		return item;
-	}
-
 	static List<String> names(List<Item> items) {
 		List<String> out = new ArrayList<String>();
 		for (Item i : items) out.add(i.name);
@@ -67,8 +60,8 @@ public class RulesTest {
 		BoxApp app = (BoxApp) RuntimeEnvironment.getApplication();
 		List<Function<BoxApp, List<Item>>> lists = List.of(BoxApp::getHistoryList, BoxApp::getFavoritesList);
 		for (int kind = 0; kind < 2; kind++) {
-			for (Item item : new Item[] { item("甲", "http://a.example.com/"), item("乙", "http://b.example.com/"),
-					item("甲二", " HTTP://A.example.com/ ") }) {
+			for (Item item : new Item[] { Support.item("甲", "http://a.example.com/"), Support.item("乙", "http://b.example.com/"),
+					Support.item("甲二", " HTTP://A.example.com/ ") }) {
 				if (kind == 0) app.addToHistory(item); else app.addToFavorites(item);
 			}
 			assertEquals(List.of("甲二", "乙"), names(lists.get(kind).apply(app)));
@@ -84,7 +77,7 @@ public class RulesTest {
 		Group group = new Group();
 		group.id = 3;
 		group.name = "小说阅读";
-		group.items = List.of(item("书城", "http://books.example.com/"));
+		group.items = List.of(Support.item("书城", "http://books.example.com/"));
 		group.items.get(0).cols = 3;
 		Group empty = new Group();
 		empty.id = 4;

@@ -58,9 +58,7 @@ public class ScreenJobsTest {
 
 	/** Visits a page through the browser, optionally adding it to the favourites. */
 	void browse(String name, String url, boolean favourite) {
-		Item item = new Item();
-		item.name = name;
-		item.url = url;
+		Item item = Support.item(name, url);
 		WebPageActivity page = open(WebPageActivity.class, new Intent(main, WebPageActivity.class).putExtra("item", item));
 		if (favourite) {
 			ViewGroup page0 = (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
@@ -71,8 +69,7 @@ public class ScreenJobsTest {
 	/** Opens a bottom-menu entry of the screen and the screen it starts. */
 	@SuppressWarnings("unchecked")
 	static Activity menu(Activity from, String entry) {
-		((View) Support.find(screen(from), entry).getParent()).performClick();
-		Intent intent = Support.started(from);
+		Intent intent = Support.started(menuClick(from, entry));
 		try {
 			return open((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
 		} catch (ClassNotFoundException e) {
@@ -93,10 +90,11 @@ public class ScreenJobsTest {
 	}
 
 	static List<String> rows(Activity list) {
-		ListView view = NetworkJobsTest.findList(screen(list));
 		List<String> out = new ArrayList<String>();
-		for (int i = 0; view != null && i < view.getAdapter().getCount(); i++) {
-			out.add(Support.texts(view.getAdapter().getView(i, null, view)).get(0));
+		for (ListView view : Support.views(screen(list), ListView.class)) {
+			for (int i = 0; i < view.getAdapter().getCount(); i++) {
+				out.add(Support.texts(view.getAdapter().getView(i, null, view)).get(0));
+			}
 		}
 		return out;
 	}
@@ -132,7 +130,7 @@ public class ScreenJobsTest {
 		favourites = menu(main, "我的收藏");
 		assertEquals(List.of("名称：乙站", "名称：甲站"), rows(favourites));
 
-		ListView list = NetworkJobsTest.findList(screen(favourites));
+		ListView list = Support.views(screen(favourites), ListView.class).get(0);
 		list.getAdapter().getView(0, null, list).performClick();
 		ViewGroup row = (ViewGroup) list.getAdapter().getView(0, null, list);
 		row.getChildAt(0).performClick();
@@ -140,7 +138,7 @@ public class ScreenJobsTest {
 
 		Support.find(screen(favourites), "编辑").performClick();
 		assertNotNull(Support.find(screen(favourites), "完成"));
-		list = NetworkJobsTest.findList(screen(favourites));
+		list = Support.views(screen(favourites), ListView.class).get(0);
 		row = (ViewGroup) list.getAdapter().getView(0, null, list);
 		row.getChildAt(0).performClick();
 		assertNull("no browsing while editing", shadowOf(favourites).getNextStartedActivity());
@@ -181,8 +179,7 @@ public class ScreenJobsTest {
 	@Test
 	public void settingsStoreWhatTheLaunchReads() {
 		SettingsActivity settings = (SettingsActivity) menu(main, "设置");
-		List<ToggleButton> toggles = new ArrayList<ToggleButton>();
-		collectToggles(screen(settings), toggles);
+		List<ToggleButton> toggles = Support.views(screen(settings), ToggleButton.class);
 		ToggleButton noTrace = toggles.get(0), autoSync = toggles.get(1);
 		ToggleButton everyTime = toggles.get(2), everyDay = toggles.get(3), everyWeek = toggles.get(4);
 		SharedPreferences sp = settings.getSharedPreferences("3gBox", 0);
@@ -203,19 +200,8 @@ public class ScreenJobsTest {
 		assertTrue(everyDay.isEnabled() && everyDay.isChecked());
 
 		SettingsActivity again = open(SettingsActivity.class, new Intent(main, SettingsActivity.class));
-		toggles.clear();
-		collectToggles(screen(again), toggles);
+		toggles = Support.views(screen(again), ToggleButton.class);
 		assertTrue(toggles.get(0).isChecked() && toggles.get(1).isChecked() && toggles.get(3).isChecked());
-	}
-
-	static void collectToggles(View view, List<ToggleButton> out) {
-		if (view instanceof ToggleButton) {
-			out.add((ToggleButton) view);
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collectToggles(((ViewGroup) view).getChildAt(i), out);
-			}
-		}
 	}
 
 	@Test
@@ -252,14 +238,14 @@ public class ScreenJobsTest {
 		Support.find(screen(search), "搜索").performClick();
 		assertEquals("搜索内容不能为空。", ShadowToast.getTextOfLatestToast());
 		Support.find(screen(search), "搜狗").performClick();
-		NetworkJobsTest.findByHint(screen(search), "请输入搜索内容").setText("天气 北京");
+		Support.field(screen(search), "请输入搜索内容").setText("天气 北京");
 		Support.find(screen(search), "搜索").performClick();
 		Intent view = Support.started(search);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://www.sogou.com/web?query=%E5%A4%A9%E6%B0%94+%E5%8C%97%E4%BA%AC", view.getDataString());
 
 		SearchActivity again = open(SearchActivity.class, intent);
-		NetworkJobsTest.findByHint(screen(again), "请输入搜索内容").setText("天气");
+		Support.field(screen(again), "请输入搜索内容").setText("天气");
 		Support.find(screen(again), "搜索").performClick();
 		assertTrue(Support.started(again).getDataString().startsWith("http://www.sogou.com/web?query="));
 	}

@@ -9,7 +9,10 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.braberio.box.models.Item;
 
 import java.io.File;
 import java.net.Socket;
@@ -75,18 +78,32 @@ final class Support {
 		}
 	}
 
+	/** Every view of this type under the view, the view itself included, in order. */
+	static <T extends View> List<T> views(View view, Class<T> type) {
+		List<T> out = new ArrayList<T>();
+		if (type.isInstance(view)) {
+			out.add(type.cast(view));
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				out.addAll(views(((ViewGroup) view).getChildAt(i), type));
+			}
+		}
+		return out;
+	}
+
 	/** The texts of every TextView (buttons too) under the view, in order. */
 	static List<String> texts(View view) {
 		List<String> out = new ArrayList<String>();
-		collect(view, out, null);
+		for (TextView tv : views(view, TextView.class)) {
+			out.add(tv.getText().toString());
+		}
 		return out;
 	}
 
 	/** The first view under root that shows exactly this text, or null. */
 	static TextView find(View root, String text) {
-		List<TextView> found = new ArrayList<TextView>();
-		collect(root, null, found);
-		for (TextView tv : found) {
+		for (TextView tv : views(root, TextView.class)) {
 			if (text.equals(tv.getText().toString())) {
 				return tv;
 			}
@@ -94,17 +111,21 @@ final class Support {
 		return null;
 	}
 
-	private static void collect(View view, List<String> texts, List<TextView> views) {
-		if (view instanceof TextView) {
-			if (texts != null) texts.add(((TextView) view).getText().toString());
-			if (views != null) views.add((TextView) view);
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				collect(group.getChildAt(i), texts, views);
+	/** The first text field under root with this hint. */
+	static EditText field(View root, String hint) {
+		for (EditText et : views(root, EditText.class)) {
+			if (hint.equals(String.valueOf(et.getHint()))) {
+				return et;
 			}
 		}
+		return null;
+	}
+
+	static Item item(String name, String url) {
+		Item item = new Item();
+		item.name = name;
+		item.url = url;
+		return item;
 	}
 
 	/** Starts the stub server (stubs/server) on port 80 unless it answers already. */

@@ -5,9 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.braberio.box.models.Item;
 
@@ -21,13 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WebPageActivityTest {
 
-	static Item item(String name, String url) {
-		Item item = new Item();
-		item.name = name;
-		item.url = url;
-		return item;
-	}
-
 	/** Opens the page the way the app does: after Main has started from the launcher. */
 	static WebPageActivity open(Item item) {
 		Support.launch();
@@ -35,24 +29,23 @@ public class WebPageActivityTest {
 		return Robolectric.buildActivity(WebPageActivity.class, intent).setup().get();
 	}
 
-	static WebView webView(View view) {
-		if (view instanceof WebView) return (WebView) view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				WebView found = webView(((ViewGroup) view).getChildAt(i));
-				if (found != null) return found;
-			}
-		}
-		return null;
+	static WebView webView(WebPageActivity page) {
+		return Support.views(page.getWindow().getDecorView(), WebView.class).get(0);
 	}
 
 	@Test
 	public void browsingLoadsThePageAndHeadsTheHistory() {
 		BoxApp app = (BoxApp) RuntimeEnvironment.getApplication();
-		open(item("旧页", "http://old.example.com/"));
-		WebPageActivity page = open(item("新闻", "news.example.com"));
-		assertEquals("http://news.example.com", shadowOf(webView(page.getWindow().getDecorView())).getLastLoadedUrl());
-		assertTrue(Support.texts(page.getWindow().getDecorView()).contains("新闻"));
+		open(Support.item("旧页", "http://old.example.com/"));
+		// An address typed into Main's header, then Enter.
+		Main main = Support.home();
+		EditText address = Support.field(main.getWindow().getDecorView(), "输入网址");
+		address.setText("news.example.com");
+		address.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		Intent typed = Support.started(main);
+		WebPageActivity page = Robolectric.buildActivity(WebPageActivity.class, typed).setup().get();
+		assertEquals("http://news.example.com", shadowOf(webView(page)).getLastLoadedUrl());
+		assertTrue(Support.texts(page.getWindow().getDecorView()).contains("news.example.com"));
 		assertEquals("news.example.com", app.getHistoryList().get(0).url);
 		assertEquals(2, app.getHistoryList().size());
 	}
@@ -61,16 +54,16 @@ public class WebPageActivityTest {
 	public void noTraceBrowsingRecordsNothing() {
 		BoxApp app = (BoxApp) RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("3gBox", 0).edit().putBoolean("KEY_NO_HISTORY", true).commit();
-		open(item("新闻", "http://news.example.com/"));
+		open(Support.item("新闻", "http://news.example.com/"));
 		assertTrue(app.getHistoryList().isEmpty());
 	}
 
 	@Test
 	public void favouritesButtonAddsThePage() {
 		BoxApp app = (BoxApp) RuntimeEnvironment.getApplication();
-		Item item = item("新闻", "http://news.example.com/");
+		Item item = Support.item("新闻", "http://news.example.com/");
 		WebPageActivity page = open(item);
-		ViewGroup bar = (ViewGroup) ((ViewGroup) webView(page.getWindow().getDecorView()).getParent()).getChildAt(2);
+		ViewGroup bar = (ViewGroup) ((ViewGroup) webView(page).getParent()).getChildAt(2);
 		bar.getChildAt(2).performClick();
 		assertEquals(item.url, app.getFavoritesList().get(0).url);
 		assertEquals("已添加到我的收藏。", ShadowToast.getTextOfLatestToast());
