@@ -79,13 +79,7 @@ public class NetworkJobsTest {
 		Intent intent = Support.started(main);
 		assertEquals(WebPageActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("http://toutiao.example.com/", ((Item) intent.getSerializableExtra("item")).url);
-		Support.runUntil(() -> {
-			try {
-				return Support.serverLog().contains("POST /click.aspx {url=http://toutiao.example.com/, urlid=101");
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		Support.runUntil(() -> Support.serverPrinted("POST /click.aspx {url=http://toutiao.example.com/, urlid=101"));
 	}
 
 	@Test
@@ -141,13 +135,7 @@ public class NetworkJobsTest {
 		Support.find(screen(feedback), "提交").performClick();
 		assertEquals("您的意见反馈已经发送，谢谢。", ShadowToast.getTextOfLatestToast());
 		assertEquals(SettingsActivity.class.getName(), Support.started(feedback).getComponent().getClassName());
-		Support.runUntil(() -> {
-			try {
-				return Support.serverLog().contains("POST /comment.aspx {email=user@mail.example, content=地图很好用}");
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		Support.runUntil(() -> Support.serverPrinted("POST /comment.aspx {email=user@mail.example, content=地图很好用}"));
 	}
 
 	@Test

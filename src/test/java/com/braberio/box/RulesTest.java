@@ -19,7 +19,6 @@ import com.braberio.box.utils.DataDeserializer;
 import com.braberio.box.utils.DataSerializer;
 import com.braberio.box.utils.LocationMgr;
 import com.braberio.box.utils.MapViewWrapper;
-import com.google.android.maps.GeoPoint;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;

@@ -31,7 +31,11 @@ import org.robolectric.android.controller.ActivityController;
 final class Support {
 
 	static final File SERVER_LOG = new File("target/stub-server.log");
-	private static Process server;
+	/**
+	 * The server's process is kept in the JVM's properties, which every class loader shares:
+	 * Robolectric loads this class anew in each of its sandboxes.
+	 */
+	private static final String SERVER = "box.stubServerProcess";
 	/** The last Main launched, to hand it the intents it is sent. */
 	static ActivityController<Main> main;
 
@@ -133,8 +137,8 @@ final class Support {
 		if (serverUp()) {
 			return;
 		}
-		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/StubServer.java")
-				.redirectErrorStream(true).redirectOutput(SERVER_LOG).start();
+		System.getProperties().put(SERVER, new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+				"stubs/server/StubServer.java").redirectErrorStream(true).redirectOutput(SERVER_LOG).start());
 		Runtime.getRuntime().addShutdownHook(new Thread(Support::stopServer));
 		for (int i = 0; i < 300 && !serverUp(); i++) {
 			Thread.sleep(100);
@@ -142,6 +146,7 @@ final class Support {
 	}
 
 	static synchronized void stopServer() {
+		Process server = (Process) System.getProperties().remove(SERVER);
 		if (server != null) {
 			server.destroy();
 			try {
@@ -149,7 +154,6 @@ final class Support {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
-			server = null;
 		}
 	}
 
@@ -161,8 +165,12 @@ final class Support {
 		}
 	}
 
-	/** What the stub server has printed so far. */
-	static String serverLog() throws Exception {
-		return SERVER_LOG.exists() ? new String(Files.readAllBytes(SERVER_LOG.toPath()), StandardCharsets.UTF_8) : "";
+	/** Whether the stub server has printed this line. */
+	static boolean serverPrinted(String line) {
+		try {
+			return new String(Files.readAllBytes(SERVER_LOG.toPath()), StandardCharsets.UTF_8).contains(line);
+		} catch (Exception e) {
+			return false;
+		}
 	}
 }
