@@ -45,13 +45,9 @@ public class NetworkJobsTest {
 		Support.startServer();
 	}
 
-	static View screen(android.app.Activity activity) {
-		return activity.getWindow().getDecorView();
-	}
-
 	/** Switches Main's tab through the tab row, handing Main the intent the row sends it. */
 	static void selectTab(Main main, String title) {
-		Support.find(screen(main), title).performClick();
+		Support.find(Support.screen(main), title).performClick();
 		Intent intent = Support.started(main);
 		assertTrue(intent.getCategories().contains("com.fracto.category.TAB_CHANGED"));
 		Support.main.newIntent(intent);
@@ -60,7 +56,7 @@ public class NetworkJobsTest {
 	@Test
 	public void launchSyncsTablesFromServerAndStoresThem() throws Exception {
 		Main main = Support.home();
-		assertNotNull(Support.find(screen(main), "最新网址"));
+		assertNotNull(Support.find(Support.screen(main), "最新网址"));
 		Support.runUntil(() -> main.getFileStreamPath("boxApp.data").exists());
 		Support.runUntil(() -> {
 			try (FileInputStream in = main.openFileInput("boxApp.data")) {
@@ -75,7 +71,7 @@ public class NetworkJobsTest {
 	@Test
 	public void tappingASiteLogsTheClickThenOpensIt() throws Exception {
 		Main main = Support.home();
-		Support.find(screen(main), "头条速递").performClick();
+		Support.find(Support.screen(main), "头条速递").performClick();
 		Intent intent = Support.started(main);
 		assertEquals(WebPageActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("http://toutiao.example.com/", ((Item) intent.getSerializableExtra("item")).url);
@@ -86,7 +82,7 @@ public class NetworkJobsTest {
 	public void toolsTabShowsTable68() {
 		Main main = Support.home();
 		selectTab(main, "实用工具");
-		List<String> texts = Support.texts(screen(main));
+		List<String> texts = Support.texts(Support.screen(main));
 		assertTrue(texts.containsAll(List.of("查询工具", "手机工具", "出行工具", "手机归属地")));
 		assertTrue(!texts.contains("新闻资讯"));
 	}
@@ -96,7 +92,7 @@ public class NetworkJobsTest {
 		Main main = Support.home();
 		selectTab(main, "装机必备");
 		List<ImageView> tiles = new ArrayList<ImageView>();
-		for (ImageView iv : Support.views(screen(main), ImageView.class)) {
+		for (ImageView iv : Support.views(Support.screen(main), ImageView.class)) {
 			if (iv.hasOnClickListeners() && iv.getLayoutParams().width > 200) tiles.add(iv);
 		}
 		assertEquals(7, tiles.size());
@@ -107,18 +103,18 @@ public class NetworkJobsTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://soft.example/sw1.apk", view.getDataString());
 
-		Support.find(screen(main), "系统工具").performClick();
+		Support.find(Support.screen(main), "系统工具").performClick();
 		Intent intent = Support.started(main);
-		MoreActivity more = Robolectric.buildActivity(MoreActivity.class, intent).setup().get();
-		assertTrue(Support.texts(screen(more)).containsAll(List.of("系统工具", "文件管理", "手电筒")));
+		MoreActivity more = Support.open(MoreActivity.class, intent);
+		assertTrue(Support.texts(Support.screen(more)).containsAll(List.of("系统工具", "文件管理", "手电筒")));
 	}
 
 	@Test
 	public void locationTabRowsOpenThePlacesList() {
 		Main main = Support.home();
 		selectTab(main, "位置导航");
-		assertTrue(Support.texts(screen(main)).containsAll(List.of("餐馆", "银行", "酒店", "加油站", "医院", "超市")));
-		Support.find(screen(main), "银行").performClick();
+		assertTrue(Support.texts(Support.screen(main)).containsAll(List.of("餐馆", "银行", "酒店", "加油站", "医院", "超市")));
+		Support.find(Support.screen(main), "银行").performClick();
 		Intent intent = Support.started(main);
 		assertEquals(LocationListActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("银行", intent.getStringExtra("keyword"));
@@ -128,11 +124,11 @@ public class NetworkJobsTest {
 	public void feedbackReachesTheServerAndSettingsComesBack() throws Exception {
 		Support.home();
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-		Support.find(screen(settings), "意见反馈").performClick();
-		FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, Support.started(settings)).setup().get();
-		Support.field(screen(feedback), "请输入您的问题或建议…").setText("地图很好用");
-		Support.field(screen(feedback), "请输入联系方式").setText("user@mail.example");
-		Support.find(screen(feedback), "提交").performClick();
+		Support.find(Support.screen(settings), "意见反馈").performClick();
+		FeedbackActivity feedback = Support.open(FeedbackActivity.class, Support.started(settings));
+		Support.field(Support.screen(feedback), "请输入您的问题或建议…").setText("地图很好用");
+		Support.field(Support.screen(feedback), "请输入联系方式").setText("user@mail.example");
+		Support.find(Support.screen(feedback), "提交").performClick();
 		assertEquals("您的意见反馈已经发送，谢谢。", ShadowToast.getTextOfLatestToast());
 		assertEquals(SettingsActivity.class.getName(), Support.started(feedback).getComponent().getClassName());
 		Support.runUntil(() -> Support.serverPrinted("POST /comment.aspx {email=user@mail.example, content=地图很好用}"));
@@ -142,28 +138,28 @@ public class NetworkJobsTest {
 	public void searchListsTheServersHotWords() {
 		Main main = Support.home();
 		main.findViewById(UIConf.KW_EDIT_ID).performClick();
-		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, Support.started(main)).setup().get();
-		Support.runUntil(() -> Support.find(screen(search), "天气") != null);
-		assertTrue(Support.texts(screen(search)).containsAll(List.of("天气", "手机", "小说", "地图")));
+		SearchActivity search = Support.open(SearchActivity.class, Support.started(main));
+		Support.runUntil(() -> Support.find(Support.screen(search), "天气") != null);
+		assertTrue(Support.texts(Support.screen(search)).containsAll(List.of("天气", "手机", "小说", "地图")));
 	}
 
 	@Test
 	public void placesListAfterAFixAndFailureToastWithServerDown() throws Exception {
 		Main main = Support.home();
 		selectTab(main, "位置导航");
-		Support.find(screen(main), "银行").performClick();
+		Support.find(Support.screen(main), "银行").performClick();
 		Intent intent = Support.started(main);
 		LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		LocationListActivity list = Robolectric.buildActivity(LocationListActivity.class, intent).setup().get();
+		LocationListActivity list = Support.open(LocationListActivity.class, intent);
 		Thread.sleep(300);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(39.915925);
 		fix.setLongitude(116.448040);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(lm).simulateLocation(fix);
-		Support.runUntil(() -> !Support.views(screen(list), ListView.class).isEmpty());
-		ListView[] rows = { Support.views(screen(list), ListView.class).get(0) };
+		Support.runUntil(() -> !Support.views(Support.screen(list), ListView.class).isEmpty());
+		ListView[] rows = { Support.views(Support.screen(list), ListView.class).get(0) };
 		assertEquals(5, rows[0].getAdapter().getCount());
 		List<String> first = Support.texts(rows[0].getAdapter().getView(0, null, rows[0]));
 		List<String> banks = new ArrayList<String>();
@@ -180,7 +176,7 @@ public class NetworkJobsTest {
 
 		Support.stopServer();
 		try {
-			LocationListActivity failing = Robolectric.buildActivity(LocationListActivity.class, intent).setup().get();
+			LocationListActivity failing = Support.open(LocationListActivity.class, intent);
 			Support.runUntil(failing::isFinishing);
 			assertEquals("无法获得您的位置信息, 请重试.", ShadowToast.getTextOfLatestToast());
 		} finally {
@@ -200,7 +196,7 @@ public class NetworkJobsTest {
 		place.longtitude = 116.454034;
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocationOnMap.class)
 				.putExtra("google_info", place).putExtra("lat", 39.915925).putExtra("lon", 116.448040);
-		LocationOnMap screen = Robolectric.buildActivity(LocationOnMap.class, intent).setup().get();
+		LocationOnMap screen = Support.open(LocationOnMap.class, intent);
 		ViewGroup page = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
 		MapViewWrapper map = (MapViewWrapper) ((ViewGroup) page.getChildAt(1)).getChildAt(0);
 		assertTrue(Support.texts(page).containsAll(List.of("建外家常菜馆", "朝阳区建国门外大街84号", "010-61620223")));

@@ -29,7 +29,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,18 +45,11 @@ public class ScreenJobsTest {
 		main = Support.home();
 	}
 
-	static View screen(Activity activity) {
-		return activity.getWindow().getDecorView();
-	}
-
-	static <T extends Activity> T open(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
 
 	/** Visits a page through the browser, optionally adding it to the favourites. */
 	void browse(String name, String url, boolean favourite) {
 		Item item = Support.item(name, url);
-		WebPageActivity page = open(WebPageActivity.class, new Intent(main, WebPageActivity.class).putExtra("item", item));
+		WebPageActivity page = Support.open(WebPageActivity.class, new Intent(main, WebPageActivity.class).putExtra("item", item));
 		if (favourite) {
 			ViewGroup page0 = (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
 			((ViewGroup) page0.getChildAt(2)).getChildAt(2).performClick();
@@ -69,7 +61,7 @@ public class ScreenJobsTest {
 	static Activity menu(Activity from, String entry) {
 		Intent intent = Support.started(menuClick(from, entry));
 		try {
-			return open((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+			return Support.open((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
@@ -83,13 +75,13 @@ public class ScreenJobsTest {
 	}
 
 	static Activity menuClick(Activity from, String entry) {
-		((View) Support.find(screen(from), entry).getParent()).performClick();
+		((View) Support.find(Support.screen(from), entry).getParent()).performClick();
 		return from;
 	}
 
 	static List<String> rows(Activity list) {
 		List<String> out = new ArrayList<String>();
-		for (ListView view : Support.views(screen(list), ListView.class)) {
+		for (ListView view : Support.views(Support.screen(list), ListView.class)) {
 			for (int i = 0; i < view.getAdapter().getCount(); i++) {
 				out.add(Support.texts(view.getAdapter().getView(i, null, view)).get(0));
 			}
@@ -99,15 +91,15 @@ public class ScreenJobsTest {
 
 	@Test
 	public void moreListShowsFifteenThenTheRestAndOpensAnItem() {
-		Support.find(screen(main), "生活服务").performClick();
-		MoreActivity more = open(MoreActivity.class, Support.started(main));
+		Support.find(Support.screen(main), "生活服务").performClick();
+		MoreActivity more = Support.open(MoreActivity.class, Support.started(main));
 		List<TextView> items = new ArrayList<TextView>();
 		for (String name : new String[] { "天气预报", "医疗健康", "教育考试", "生活百科" }) {
-			items.add(Support.find(screen(more), name));
+			items.add(Support.find(Support.screen(more), name));
 		}
 		assertTrue(((View) items.get(1).getParent()).isShown());
 		assertFalse(((View) items.get(2).getParent()).isShown());
-		TextView showMore = Support.find(screen(more), "显示更多 (5)");
+		TextView showMore = Support.find(Support.screen(more), "显示更多 (5)");
 		showMore.performClick();
 		assertTrue(((View) items.get(3).getParent()).isShown());
 		assertEquals(View.GONE, showMore.getVisibility());
@@ -120,7 +112,7 @@ public class ScreenJobsTest {
 	@Test
 	public void favouritesListEditDeleteAndBrowse() {
 		Activity favourites = menu(main, "我的收藏");
-		assertNotNull(Support.find(screen(favourites), "列表为空！"));
+		assertNotNull(Support.find(Support.screen(favourites), "列表为空！"));
 		home(favourites);
 		browse("甲站", "http://a.example.com/", true);
 		browse("乙站", "http://b.example.com/", true);
@@ -128,15 +120,15 @@ public class ScreenJobsTest {
 		favourites = menu(main, "我的收藏");
 		assertEquals(List.of("名称：乙站", "名称：甲站"), rows(favourites));
 
-		ListView list = Support.views(screen(favourites), ListView.class).get(0);
+		ListView list = Support.views(Support.screen(favourites), ListView.class).get(0);
 		list.getAdapter().getView(0, null, list).performClick();
 		ViewGroup row = (ViewGroup) list.getAdapter().getView(0, null, list);
 		row.getChildAt(0).performClick();
 		assertEquals("http://b.example.com/", ((Item) Support.started(favourites).getSerializableExtra("item")).url);
 
-		Support.find(screen(favourites), "编辑").performClick();
-		assertNotNull(Support.find(screen(favourites), "完成"));
-		list = Support.views(screen(favourites), ListView.class).get(0);
+		Support.find(Support.screen(favourites), "编辑").performClick();
+		assertNotNull(Support.find(Support.screen(favourites), "完成"));
+		list = Support.views(Support.screen(favourites), ListView.class).get(0);
 		row = (ViewGroup) list.getAdapter().getView(0, null, list);
 		row.getChildAt(0).performClick();
 		assertNull("no browsing while editing", shadowOf(favourites).getNextStartedActivity());
@@ -151,19 +143,19 @@ public class ScreenJobsTest {
 		browse("乙站", "http://b.example.com/", false);
 		Activity history = menu(main, "历史记录");
 		assertEquals(List.of("名称：乙站", "名称：甲站"), rows(history));
-		Support.find(screen(history), "清空记录").performClick();
-		assertNotNull(Support.find(screen(history), "列表为空！"));
+		Support.find(Support.screen(history), "清空记录").performClick();
+		assertNotNull(Support.find(Support.screen(history), "列表为空！"));
 	}
 
 	@Test
 	public void bottomMenuMovesBetweenScreensAndHomeTakesTheHighlight() {
 		Activity favourites = menu(main, "我的收藏");
-		assertNotNull(Support.find(screen(favourites), "列表为空！"));
+		assertNotNull(Support.find(Support.screen(favourites), "列表为空！"));
 		Activity history = menu(favourites, "历史记录");
 		assertTrue(favourites.isFinishing());
-		assertNotNull(Support.find(screen(history), "清空记录"));
+		assertNotNull(Support.find(Support.screen(history), "清空记录"));
 		Activity settings = menu(history, "设置");
-		assertNotNull(Support.find(screen(settings), "使用偏好"));
+		assertNotNull(Support.find(Support.screen(settings), "使用偏好"));
 		assertEquals("我的收藏", selected(main));
 		home(settings);
 		assertEquals("首页", selected(main));
@@ -177,7 +169,7 @@ public class ScreenJobsTest {
 	@Test
 	public void settingsStoreWhatTheLaunchReads() {
 		SettingsActivity settings = (SettingsActivity) menu(main, "设置");
-		List<ToggleButton> toggles = Support.views(screen(settings), ToggleButton.class);
+		List<ToggleButton> toggles = Support.views(Support.screen(settings), ToggleButton.class);
 		ToggleButton noTrace = toggles.get(0), autoSync = toggles.get(1);
 		ToggleButton everyTime = toggles.get(2), everyDay = toggles.get(3), everyWeek = toggles.get(4);
 		SharedPreferences sp = settings.getSharedPreferences("3gBox", 0);
@@ -197,21 +189,21 @@ public class ScreenJobsTest {
 		autoSync.performClick();
 		assertTrue(everyDay.isEnabled() && everyDay.isChecked());
 
-		SettingsActivity again = open(SettingsActivity.class, new Intent(main, SettingsActivity.class));
-		toggles = Support.views(screen(again), ToggleButton.class);
+		SettingsActivity again = Support.open(SettingsActivity.class, new Intent(main, SettingsActivity.class));
+		toggles = Support.views(Support.screen(again), ToggleButton.class);
 		assertTrue(toggles.get(0).isChecked() && toggles.get(1).isChecked() && toggles.get(3).isChecked());
 	}
 
 	@Test
 	public void aboutAndHelpShowTheirTexts() {
 		SettingsActivity settings = (SettingsActivity) menu(main, "设置");
-		Support.find(screen(settings), "关于软件").performClick();
-		String about = String.join("", Support.texts(screen(open(AboutActivity.class, Support.started(settings)))));
+		Support.find(Support.screen(settings), "关于软件").performClick();
+		String about = String.join("", Support.texts(Support.screen(Support.open(AboutActivity.class, Support.started(settings)))));
 		for (String line : AppConf.ABOUT) {
 			assertTrue(line, about.contains(line));
 		}
-		Support.find(screen(settings), "使用帮助").performClick();
-		String help = String.join("", Support.texts(screen(open(HelperActivity.class, Support.started(settings)))));
+		Support.find(Support.screen(settings), "使用帮助").performClick();
+		String help = String.join("", Support.texts(Support.screen(Support.open(HelperActivity.class, Support.started(settings)))));
 		for (String[] entry : AppConf.HELPER) {
 			for (String line : entry) {
 				assertTrue(line, help.contains(line));
@@ -221,8 +213,8 @@ public class ScreenJobsTest {
 
 	@Test
 	public void emptyFeedbackIsRefused() {
-		FeedbackActivity feedback = open(FeedbackActivity.class, new Intent(main, FeedbackActivity.class));
-		Support.find(screen(feedback), "提交").performClick();
+		FeedbackActivity feedback = Support.open(FeedbackActivity.class, new Intent(main, FeedbackActivity.class));
+		Support.find(Support.screen(feedback), "提交").performClick();
 		assertEquals("请输入反馈内容，谢谢。", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(feedback).getNextStartedActivity());
 		assertFalse(feedback.isFinishing());
@@ -232,19 +224,19 @@ public class ScreenJobsTest {
 	public void searchOpensTheChosenEngineAndKeepsIt() {
 		main.findViewById(UIConf.KW_EDIT_ID).performClick();
 		Intent intent = Support.started(main);
-		SearchActivity search = open(SearchActivity.class, intent);
-		Support.find(screen(search), "搜索").performClick();
+		SearchActivity search = Support.open(SearchActivity.class, intent);
+		Support.find(Support.screen(search), "搜索").performClick();
 		assertEquals("搜索内容不能为空。", ShadowToast.getTextOfLatestToast());
-		Support.find(screen(search), "搜狗").performClick();
-		Support.field(screen(search), "请输入搜索内容").setText("天气 北京");
-		Support.find(screen(search), "搜索").performClick();
+		Support.find(Support.screen(search), "搜狗").performClick();
+		Support.field(Support.screen(search), "请输入搜索内容").setText("天气 北京");
+		Support.find(Support.screen(search), "搜索").performClick();
 		Intent view = Support.started(search);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://www.sogou.com/web?query=%E5%A4%A9%E6%B0%94+%E5%8C%97%E4%BA%AC", view.getDataString());
 
-		SearchActivity again = open(SearchActivity.class, intent);
-		Support.field(screen(again), "请输入搜索内容").setText("天气");
-		Support.find(screen(again), "搜索").performClick();
+		SearchActivity again = Support.open(SearchActivity.class, intent);
+		Support.field(Support.screen(again), "请输入搜索内容").setText("天气");
+		Support.find(Support.screen(again), "搜索").performClick();
 		assertTrue(Support.started(again).getDataString().startsWith("http://www.sogou.com/web?query="));
 	}
 

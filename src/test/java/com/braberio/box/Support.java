@@ -45,6 +45,15 @@ final class Support {
 		return main = Robolectric.buildActivity(Main.class, intent).setup();
 	}
 
+	static View screen(Activity activity) {
+		return activity.getWindow().getDecorView();
+	}
+
+	/** Starts this screen with the intent that another screen sent. */
+	static <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
 	/** Takes the device's network away. */
 	static void offline() {
 		Context app = RuntimeEnvironment.getApplication();

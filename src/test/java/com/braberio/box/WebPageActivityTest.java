@@ -14,7 +14,6 @@ import com.braberio.box.models.Item;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -26,7 +25,7 @@ public class WebPageActivityTest {
 	static WebPageActivity open(Item item) {
 		Support.launch();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebPageActivity.class).putExtra("item", item);
-		return Robolectric.buildActivity(WebPageActivity.class, intent).setup().get();
+		return Support.open(WebPageActivity.class, intent);
 	}
 
 	static WebView webView(WebPageActivity page) {
@@ -43,7 +42,7 @@ public class WebPageActivityTest {
 		address.setText("news.example.com");
 		address.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		Intent typed = Support.started(main);
-		WebPageActivity page = Robolectric.buildActivity(WebPageActivity.class, typed).setup().get();
+		WebPageActivity page = Support.open(WebPageActivity.class, typed);
 		assertEquals("http://news.example.com", shadowOf(webView(page)).getLastLoadedUrl());
 		assertTrue(Support.texts(page.getWindow().getDecorView()).contains("news.example.com"));
 		assertEquals("news.example.com", app.getHistoryList().get(0).url);

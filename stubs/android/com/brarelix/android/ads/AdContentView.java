@@ -6,13 +6,10 @@ import android.view.View;
 
 class AdContentView extends View {
 
-	private AdBannerView adBannerView;
-
 	AdContentView(Context context) {
 		super(context);
 	}
 
 	void setAdBannerView(AdBannerView view) {
-		adBannerView = view;
 	}
 }
