@@ -112,13 +112,14 @@ public class BoxApp extends Application {
     }
 
     /**
-     * Changes only the in-memory list; database rows stay. Returns null if the list was never
+     * Empties the in-memory list and deletes the history rows. Returns null if the list was never
      * loaded.
      */
     public List<Item> clearHistoryList () {
         if (history != null) {
             history.clear();
         }
+        deleteRows("type=?", "0");
         return history;
     }
 
@@ -126,6 +127,7 @@ public class BoxApp extends Application {
         if (history != null) {
             if(history.contains(item)) {
                 history.remove(item);
+                deleteRows("url=? and type=?", String.valueOf(item.url), "0");
             }
         }
         return history;
@@ -139,16 +141,25 @@ public class BoxApp extends Application {
     }
 
     /**
-     * Removes only the in-memory entry; the database row stays. Returns null if the list was never
-     * loaded.
+     * Removes the in-memory entry and its database row. Returns null if the list was never loaded.
      */
     public List<Item> delectItemFormFavoritesList(Item item) {
         if (favorites != null) {
             if(favorites.contains(item)) {
                 favorites.remove(item);
+                deleteRows("url=? and type=?", String.valueOf(item.url), "1");
             }
         }
         return favorites;
+    }
+
+    private void deleteRows(String where, String... args) {
+        SQLiteDatabase db = this.openOrCreateDatabase("boxdb", Context.MODE_PRIVATE,null);
+        try {
+            db.delete("boxurls", where, args);
+        } finally {
+            db.close();
+        }
     }
 
     /**

@@ -135,6 +135,7 @@ public class ScreenJobsTest {
 		assertTrue(row.getChildAt(1) instanceof ImageButton);
 		row.getChildAt(1).performClick();
 		assertEquals(List.of("名称：甲站"), rows(favourites));
+		assertEquals(List.of("甲站"), RulesTest.names(RulesTest.restart((BoxApp) favourites.getApplication()).getFavoritesList()));
 	}
 
 	@Test
@@ -145,6 +146,7 @@ public class ScreenJobsTest {
 		assertEquals(List.of("名称：乙站", "名称：甲站"), rows(history));
 		Support.find(Support.screen(history), "清空记录").performClick();
 		assertNotNull(Support.find(Support.screen(history), "列表为空！"));
+		assertTrue(RulesTest.restart((BoxApp) history.getApplication()).getHistoryList().isEmpty());
 	}
 
 	@Test
