@@ -328,7 +328,8 @@ public abstract class BaseActivity extends Activity {
                 app.data = tables;
                 is.close();
 
-                dataReady();
+                // The bundled tables are not persisted over a stored copy.
+                dataReady(true);
             } catch (IOException e) {
                 e.printStackTrace();
             }

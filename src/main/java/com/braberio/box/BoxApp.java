@@ -163,9 +163,9 @@ public class BoxApp extends Application {
     }
 
     /**
-     * Items with a null url are ignored. A url already present, matched case-insensitively against
-     * the trimmed new url, is moved to the front and its row updated instead of inserting a second
-     * one.
+     * Items with a null url are ignored. A url already present, matched case-insensitively with
+     * both urls trimmed, is moved to the front and its row updated instead of inserting a second
+     * one. Over 30 entries, the oldest is dropped with its row.
      */
     public void addToHistory(Item item) {
         if (item == null || item.url == null) {
@@ -173,11 +173,11 @@ public class BoxApp extends Application {
         }
 
         if(history == null) {
-            history = Collections.synchronizedList(new ArrayList<Item>());
+            getHistoryList();
         }
         Item foundItem = null;
         for (Item i : history) {
-            if (i.url.equalsIgnoreCase(item.url.trim())) {
+            if (i.url.trim().equalsIgnoreCase(item.url.trim())) {
                 foundItem = i;
                 break;
             }
@@ -205,7 +205,7 @@ public class BoxApp extends Application {
                 db.insert("boxurls", null , values);
             }
             if (history.size() > 30) {
-                db.delete("boxurls", "id=?", new String[] {String.valueOf(history.get(history.size()-1).id)});
+                db.delete("boxurls", "url=? and type=?", new String[] {String.valueOf(history.remove(history.size()-1).url), "0"});
             }
             }finally {
             db.close();
@@ -221,11 +221,11 @@ public class BoxApp extends Application {
         }
 
         if(favorites == null) {
-            favorites = Collections.synchronizedList(new ArrayList<Item>());
+            getFavoritesList();
         }
         Item foundItem = null;
         for (Item i : favorites) {
-            if (i.url.equalsIgnoreCase(item.url.trim())) {
+            if (i.url.trim().equalsIgnoreCase(item.url.trim())) {
                 foundItem = i;
                 break;
             }

@@ -3,12 +3,17 @@ package com.braberio.box;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.braberio.box.models.Group;
 import com.braberio.box.models.Item;
 import com.braberio.box.models.Table;
+import com.braberio.box.utils.DataDeserializer;
 import com.braberio.box.utils.DataSerializer;
 
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.List;
 
@@ -54,6 +59,27 @@ public class LaunchTest {
 		List<String> texts = Support.texts(main.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.contains("本地数据") != texts.contains("最新网址"));
 		return texts.contains("最新网址");
+	}
+
+	@Test
+	public void aDownloadSlowerThanThreeSecondsLeavesTheStoredTablesInPlace() throws Exception {
+		BoxApp app = (BoxApp) RuntimeEnvironment.getApplication();
+		Group group = new Group();
+		group.name = "本地数据";
+		Table stored = new Table();
+		stored.groups = List.of(group);
+		try (FileOutputStream out = app.openFileOutput("boxApp.data", 0)) {
+			out.write(DataSerializer.serializeTables(List.of(stored)));
+		}
+		Support.launch();
+		// The 3-second fallback runs before the download answers: the bundled tables are shown.
+		while (app.data == null) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		Thread.sleep(1000);
+		try (FileInputStream in = app.openFileInput("boxApp.data")) {
+			assertEquals("本地数据", DataDeserializer.deserializeTables(in).get(0).groups.get(0).name);
+		}
 	}
 
 	@Test

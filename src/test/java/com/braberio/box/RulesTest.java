@@ -65,6 +65,27 @@ public class RulesTest {
 			}
 			assertEquals(List.of("甲二", "乙"), names(lists.get(kind).apply(app)));
 			assertEquals(List.of("甲二", "乙"), names(lists.get(kind).apply(restart(app))));
+			// Added to before its list is loaded, as when the browser is the first screen shown.
+			BoxApp later = restart(app);
+			Item again = Support.item("甲三", "http://a.example.com/");
+			if (kind == 0) later.addToHistory(again); else later.addToFavorites(again);
+			assertEquals(List.of("甲三", "乙"), names(lists.get(kind).apply(later)));
+			assertEquals(List.of("甲三", "乙"), names(lists.get(kind).apply(restart(later))));
+		}
+	}
+
+	@Test
+	public void historyKeepsTheLatestThirtyVisits() {
+		Support.offline();
+		Support.launch();
+		BoxApp app = (BoxApp) RuntimeEnvironment.getApplication();
+		for (int i = 1; i <= 32; i++) {
+			app.addToHistory(Support.item("站" + i, "http://" + i + ".example.com/"));
+		}
+		for (List<Item> history : List.of(app.getHistoryList(), restart(app).getHistoryList())) {
+			assertEquals(30, history.size());
+			assertEquals("站32", history.get(0).name);
+			assertEquals("站3", history.get(29).name);
 		}
 	}
 
@@ -89,8 +110,8 @@ public class RulesTest {
 		assertEquals("", back.get(0).groups.get(0).icon);
 		assertEquals("http://books.example.com/", back.get(0).groups.get(0).items.get(0).url);
 		assertEquals(3, back.get(0).groups.get(0).items.get(0).cols);
-		assertNull(back.get(0).groups.get(1).items);
-		assertNull(back.get(1).groups);
+		assertEquals(List.of(), back.get(0).groups.get(1).items);
+		assertEquals(List.of(), back.get(1).groups);
 		assertNull(DataDeserializer.deserializeTables(new ByteArrayInputStream(new byte[] { 1, 2, 3 })));
 	}
 

@@ -61,8 +61,8 @@ public class Group implements Serializable {
 
 		int length = dis.readShort();
 
+		items = new ArrayList<Item>();
 		if (length > 0) {
-			items = new ArrayList<Item>();
 
 			for (int i = 0; i < length; i++) {
 				items.add((Item) in.readObject());

@@ -51,8 +51,8 @@ public class Table implements Serializable {
 
 		int length = dis.readShort();
 
+		groups = new ArrayList<Group>();
 		if (length > 0) {
-			groups = new ArrayList<Group>();
 	
 			for (int i = 0; i < length; i++) {
 				groups.add((Group) in.readObject());

@@ -32,6 +32,7 @@ public class DataSerializer {
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			return empty;
 		}
 		
 		return baos.toByteArray();
