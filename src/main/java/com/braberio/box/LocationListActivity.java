@@ -41,7 +41,7 @@ import java.util.List;
 public class LocationListActivity extends Activity implements LocationObserver {
 
 	private List<GoogleInfo> googleInfos;
-	private double lat, lon;
+	private volatile double lat, lon;
 	private String keyword;
 	private LinearLayout root;
 	private ListView list;
@@ -232,12 +232,13 @@ public class LocationListActivity extends Activity implements LocationObserver {
 	}
 
 	public void onFail() {
-
+		LocationMgr.unregistObserver(this);
+		handler.sendEmptyMessage(2);
 	}
 
 	/**
-	 * Called by LocationMgr with a fix. Every update starts a new fetch thread, and each thread
-	 * replaces googleInfos.
+	 * Called by LocationMgr with a fix. Every update starts a new fetch thread, and each thread's
+	 * places replace googleInfos. A failure to get a fix closes the screen with a toast.
 	 */
 	public void onLocationUpdated(Location loc) {
 		this.lat = loc.getLatitude();
@@ -247,7 +248,7 @@ public class LocationListActivity extends Activity implements LocationObserver {
 	}
 
 	/**
-	 * Runs off the UI thread. It writes lat, lon and googleInfos, then posts 1 to the handler on
+	 * Runs off the UI thread. It writes lat and lon, then posts 1 with the places to the handler on
 	 * success or 2 on any exception.
 	 */
 	private class GetPeripheralRunable implements Runnable {
@@ -264,17 +265,18 @@ public class LocationListActivity extends Activity implements LocationObserver {
 				lon = offsets[1];
 				
 				// 查询周边信息, 再追加两次查询的结果
-				String xml = GooglePeripheral.getXmlInfos(String.valueOf(lat),
-						String.valueOf(lon), keyword, 0);
-				googleInfos = GooglePeripheral.parserXml(xml);
+				String xml = GooglePeripheral.getXmlInfos(String.valueOf(offsets[0]),
+						String.valueOf(offsets[1]), keyword, 0);
+				List<GoogleInfo> infos = GooglePeripheral.parserXml(xml);
 				// Two more requests fetch the next two pages, and their results are appended to
 				// the first list.
 				for (int i = 0; i < 2; i++) {
 					String xml1 = GooglePeripheral.getXmlInfos(String
-							.valueOf(lat), String.valueOf(lon), keyword, (i + 1) * 10);
-					googleInfos.addAll(GooglePeripheral.parserXml(xml1));
+							.valueOf(offsets[0]), String.valueOf(offsets[1]), keyword, (i + 1) * 10);
+					infos.addAll(GooglePeripheral.parserXml(xml1));
 				}
-				handler.sendEmptyMessage(1);
+				// The list the adapter reads is replaced on the main thread only.
+				handler.obtainMessage(1, infos).sendToTarget();
 			} catch (Exception e) {
 				handler.sendEmptyMessage(2);
 			}
@@ -290,6 +292,7 @@ public class LocationListActivity extends Activity implements LocationObserver {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
+				googleInfos = (List<GoogleInfo>) msg.obj;
 				if (adapter == null) {
 					try {
 						list = new ListView(LocationListActivity.this);

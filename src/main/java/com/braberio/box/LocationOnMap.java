@@ -216,7 +216,7 @@ public class LocationOnMap extends MapActivity {
 		mapMenuLine.setLayoutParams(new LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, scaleY(80)));
 		mapMenuLine.setGravity(Gravity.CENTER_VERTICAL);
-		int buttonHeight = this.scaleY(mapMenuLine.getHeight() - 10);
+		int buttonHeight = this.scaleY(80 - 10);
 		Button route = new Button(context);
 		RelativeLayout.LayoutParams routeLp = new RelativeLayout.LayoutParams(
 				(int) (buttonHeight / 0.618), buttonHeight);

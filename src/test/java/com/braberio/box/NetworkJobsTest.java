@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -22,6 +23,7 @@ import com.braberio.box.models.Item;
 import com.braberio.box.models.Table;
 import com.braberio.box.utils.DataDeserializer;
 import com.braberio.box.utils.MapViewWrapper;
+import com.google.android.maps.GeoPoint;
 
 import java.io.FileInputStream;
 import java.util.ArrayList;
@@ -151,6 +153,11 @@ public class NetworkJobsTest {
 		Intent intent = Support.started(main);
 		LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		// No fix within 30 s: a toast, and the screen closes.
+		LocationListActivity unplaced = Support.open(LocationListActivity.class, intent);
+		Thread.sleep(30000);
+		Support.runUntil(unplaced::isFinishing);
+		assertEquals("无法获得您的位置信息, 请重试.", ShadowToast.getTextOfLatestToast());
 		LocationListActivity list = Support.open(LocationListActivity.class, intent);
 		Thread.sleep(300);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -205,8 +212,16 @@ public class NetworkJobsTest {
 		assertEquals(0, pixels(map, 0xff88ff00));
 
 		ViewGroup menu = (ViewGroup) page.getChildAt(2);
+		assertEquals(70, menu.getChildAt(0).getHeight());
 		menu.getChildAt(0).performClick();
 		Support.runUntil(() -> pixels(map, 0xff88ff00) > 50);
+
+		// The place tapped at the map's top edge: the map pans until its bubble shows.
+		GeoPoint south = map.getProjection().fromPixels(map.getWidth() / 2, map.getHeight() - 30);
+		map.getController().setCenter(south);
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, map.getWidth() / 2, 25, 0));
+		pixels(map, 0);
+		assertTrue(map.getMapCenter().getLatitudeE6() > south.getLatitudeE6());
 
 		menu.getChildAt(1).performClick();
 		Intent call = Support.started(screen);

@@ -63,6 +63,8 @@ public class GooglePeripheral {
 			conn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A failed request is not handed on as an empty result.
+			throw new RuntimeException(e);
 		}
 
 		return responseXml;

@@ -25,7 +25,7 @@ import org.apache.http.util.EntityUtils;
 public class LocationMgr {
 	
 	private static LocationManager locationManager;
-	private static Location lastLocation;
+	private static volatile Location lastLocation;
 	// ---- observer ----
 	private static ArrayList<LocationObserver> observers = new ArrayList<LocationObserver>();
 	public static synchronized void unregistObserver(LocationObserver ob) {
@@ -35,15 +35,17 @@ public class LocationMgr {
 	}
 	// ---- timer ----
 	private static final Object timeoutLock = new Object();
-	private static boolean isAlive = false;
-	private static boolean working = false;
+	private static volatile boolean isAlive = false;
+	private static volatile boolean working = false;
+	/** How long the timer waits for a first fix before it reports a failure. */
+	private static final long TIMEOUT = 30 * 1000;
 	private final static Thread timer = new Thread(){
 		public void run() {
 			while(isAlive) {
 				working = true;
 				synchronized(timeoutLock) {
 					try {
-						timeoutLock.wait();
+						timeoutLock.wait(lastLocation == null ? TIMEOUT : 0);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -145,6 +147,7 @@ public class LocationMgr {
 	public static void unregistLocation() {
 		// unregister location provider
 		locationManager.removeUpdates(listener);
+		locationManager = null;
 		// unregister all observers
 		observers.clear();
 	}

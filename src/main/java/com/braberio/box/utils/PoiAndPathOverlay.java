@@ -44,6 +44,8 @@ public class PoiAndPathOverlay extends ItemizedOverlay<OverlayItem>{
 	 * read it. A custom MapPainter does not update it.
 	 */
 	private Rect mTipsBgRect;
+	/** Set by a tap, so the next draw pans the map once the tapped item's bubble is placed. */
+	private boolean mCheckTipsInView;
 	private int mTipsTextColor;
 	
 	private Context mContext;
@@ -77,6 +79,7 @@ public class PoiAndPathOverlay extends ItemizedOverlay<OverlayItem>{
 		// and bounds.top is minus the marker height. The bubble placement relies on this.
 		boundCenterBottom(defaultMarker);
 		createDefPaint();
+		populate();
 	}
 	
 	public void setOnTipsClickListener(OnTipsClickListener l) {
@@ -160,6 +163,10 @@ public class PoiAndPathOverlay extends ItemizedOverlay<OverlayItem>{
 			projection.toPixels(item.getPoint(), point);		
 			
 			mMapPainter.paintPoiFocus(canvas, point, item);
+			if(mCheckTipsInView) {
+				mCheckTipsInView = false;
+				checkTipsWholeInView(mPoiOverlayAdapter);
+			}
 		}
 	}
 	private MapPainter getDefaultPainter(){
@@ -247,8 +254,8 @@ public class PoiAndPathOverlay extends ItemizedOverlay<OverlayItem>{
 	@Override
 	protected boolean onTap(int index){
 		if(mPoiOverlayAdapter != null) {
-			// Uses the bubble rectangle from the last draw.
-			checkTipsWholeInView(mPoiOverlayAdapter);
+			// The bubble rectangle is the tapped item's only after the next draw, which pans.
+			mCheckTipsInView = true;
 		}
 		
 		return super.onTap(index);
@@ -468,6 +475,7 @@ public class PoiAndPathOverlay extends ItemizedOverlay<OverlayItem>{
 									MapLinePoint lastPoint = mPointList.get(nLastPointIndex);
 									lastPoint.setFlag(zoomLevel, false);
 									point.setFlag(zoomLevel, true);				
+									pointArray[nPointNum - 1] = screenPoint;
 									nLastPointIndex = i;
 								} else {
 									point.setFlag(zoomLevel, true);
