@@ -222,7 +222,7 @@ public class HistoryActivity extends Activity {
 							.getResources().getDrawable(R.drawable.edit_2));
 				} else {
 					v.setBackgroundDrawable(HistoryActivity.this
-							.getResources().getDrawable(R.drawable.edit_2));
+							.getResources().getDrawable(R.drawable.edit));
 				}
 			}
 		});
@@ -234,12 +234,12 @@ public class HistoryActivity extends Activity {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					v.setBackgroundDrawable(HistoryActivity.this.getResources()
-							.getDrawable(R.drawable.edit));
+							.getDrawable(R.drawable.edit_2));
 					break;
 				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					v.setBackgroundDrawable(HistoryActivity.this.getResources()
-							.getDrawable(R.drawable.edit_2));
+							.getDrawable(R.drawable.edit));
 					break;
 				}
 				return false;

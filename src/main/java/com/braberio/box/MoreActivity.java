@@ -252,7 +252,7 @@ public class MoreActivity extends Activity {
 			more.setTextColor(Color.BLACK);
 			more.setTextSize(this.textSize);
 			more.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-			more.setPadding(0, this.scaleY(15), 0, this.scale(15));
+			more.setPadding(0, this.scaleY(15), 0, this.scaleY(15));
 			more.setOnClickListener(new View.OnClickListener() {
 				
 				public void onClick(View v) {

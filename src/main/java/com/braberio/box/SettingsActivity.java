@@ -42,7 +42,7 @@ public class SettingsActivity extends Activity{
 	View currentSelectOpMenuItemView=null;
 	View myOpMenuItemView=null;
 	public SettingsActivity(){
-		if (screenWidth==240)
+		if (BoxApp.screenWidth==240)
 		{
 			titleTextSize=15;
 			textSize=11;
@@ -249,6 +249,11 @@ public class SettingsActivity extends Activity{
 						currentInterval=everytimeToggle;
 						sp.edit().putInt("KEY_AUTO_SYNC_INTERVAL", 0).commit();
 					}
+					else
+					{
+						// The checked interval stays checked when it is tapped again.
+						everytimeToggle.setChecked(true);
+					}
 				}
 			}
 		});
@@ -263,6 +268,11 @@ public class SettingsActivity extends Activity{
 						currentInterval=everydayToggle;
 						sp.edit().putInt("KEY_AUTO_SYNC_INTERVAL", 1).commit();
 					}
+					else
+					{
+						// The checked interval stays checked when it is tapped again.
+						everydayToggle.setChecked(true);
+					}
 				}
 			}
 		});
@@ -276,6 +286,11 @@ public class SettingsActivity extends Activity{
 						currentInterval.toggle();
 						currentInterval=everyweekToggle;
 						sp.edit().putInt("KEY_AUTO_SYNC_INTERVAL", 2).commit();
+					}
+					else
+					{
+						// The checked interval stays checked when it is tapped again.
+						everyweekToggle.setChecked(true);
 					}
 				}
 			}

@@ -185,6 +185,8 @@ public class ScreenJobsTest {
 		everyDay.performClick();
 		assertEquals(1, sp.getInt(AppConf.KEY_AUTO_SYNC_INTERVAL, -1));
 		assertTrue(everyDay.isChecked() && !everyWeek.isChecked() && !everyTime.isChecked());
+		everyDay.performClick();
+		assertTrue(everyDay.isChecked());
 		autoSync.performClick();
 		assertFalse(sp.getBoolean(AppConf.KEY_AUTO_SYNC, true));
 		assertFalse(everyTime.isEnabled() || everyDay.isEnabled() || everyWeek.isEnabled());

@@ -17,21 +17,25 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class AsyncImageHttpLoader {
-	private static HashMap<String, SoftReference<Drawable>> imageCache;
+	private static Map<String, SoftReference<Drawable>> imageCache;
 	
 	public AsyncImageHttpLoader() {
-		imageCache = new HashMap<String, SoftReference<Drawable>>();
+		// One cache for every loader, read here and written by the loading threads.
+		if (imageCache == null) {
+			imageCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
+		}
 	}
 
 	public Drawable loadDrawable(final String imageUrl, final ImageCallback imageCallback, final Drawable defaultDrawable) {
 		/*
 		 *  1,检查内存缓存中是否存在对应的图标，并且图标还未被回收，存在则直接返回
 		 */
-		if (imageCache.containsKey(imageUrl)) {			
-			SoftReference<Drawable> softReference = imageCache.get(imageUrl);
+		SoftReference<Drawable> softReference = imageCache.get(imageUrl);
+		if (softReference != null) {			
 			Drawable drawable = softReference.get();
 			if (drawable != null) {
 				return drawable;
