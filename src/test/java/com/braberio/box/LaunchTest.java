@@ -45,6 +45,16 @@ public class LaunchTest {
 		app.getSharedPreferences("3gBox", 0).edit().putBoolean("KEY_AUTO_SYNC", autoSync)
 				.putInt("KEY_AUTO_SYNC_INTERVAL", interval)
 				.putLong("KEY_LATEST_SYNC_AT", System.currentTimeMillis() - hoursSinceSync * 3600 * 1000).commit();
+		store(app);
+		Main main = Support.launch().get();
+		Support.runUntil(() -> Support.find(main.getWindow().getDecorView(), "首页") != null);
+		List<String> texts = Support.texts(main.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.contains("本地数据") != texts.contains("最新网址"));
+		return texts.contains("最新网址");
+	}
+
+	/** Stores a data file whose one table holds the group 本地数据, as an earlier sync would. */
+	static void store(BoxApp app) throws Exception {
 		Table stored = new Table();
 		stored.id = 44;
 		Group group = new Group();
@@ -54,23 +64,12 @@ public class LaunchTest {
 		try (FileOutputStream out = app.openFileOutput("boxApp.data", 0)) {
 			out.write(DataSerializer.serializeTables(List.of(stored)));
 		}
-		Main main = Support.launch().get();
-		Support.runUntil(() -> Support.find(main.getWindow().getDecorView(), "首页") != null);
-		List<String> texts = Support.texts(main.getWindow().getDecorView());
-		assertTrue(texts.toString(), texts.contains("本地数据") != texts.contains("最新网址"));
-		return texts.contains("最新网址");
 	}
 
 	@Test
 	public void aDownloadSlowerThanThreeSecondsLeavesTheStoredTablesInPlace() throws Exception {
 		BoxApp app = (BoxApp) RuntimeEnvironment.getApplication();
-		Group group = new Group();
-		group.name = "本地数据";
-		Table stored = new Table();
-		stored.groups = List.of(group);
-		try (FileOutputStream out = app.openFileOutput("boxApp.data", 0)) {
-			out.write(DataSerializer.serializeTables(List.of(stored)));
-		}
+		store(app);
 		Support.launch();
 		// The 3-second fallback runs before the download answers: the bundled tables are shown.
 		while (app.data == null) {
