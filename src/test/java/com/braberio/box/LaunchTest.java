@@ -15,12 +15,14 @@ import com.braberio.box.utils.DataSerializer;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,11 +72,14 @@ public class LaunchTest {
 	public void aDownloadSlowerThanThreeSecondsLeavesTheStoredTablesInPlace() throws Exception {
 		BoxApp app = (BoxApp) RuntimeEnvironment.getApplication();
 		store(app);
+		// The download is held back, so the 3-second fallback runs first and shows the bundled tables.
+		List<Runnable> downloads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(downloads::add);
 		Support.launch();
-		// The 3-second fallback runs before the download answers: the bundled tables are shown.
 		while (app.data == null) {
 			shadowOf(Looper.getMainLooper()).runOneTask();
 		}
+		assertEquals(1, downloads.size());
 		Thread.sleep(1000);
 		try (FileInputStream in = app.openFileInput("boxApp.data")) {
 			assertEquals("本地数据", DataDeserializer.deserializeTables(in).get(0).groups.get(0).name);
