@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.braberio.box.conf.UIConf;
 import com.braberio.box.models.Item;
 import com.braberio.box.utils.DimensionUtils;
 import com.mobclick.android.MobclickAgent;
@@ -127,7 +128,7 @@ public class HistoryActivity extends Activity {
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		titleLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		titleLp.topMargin = scaleY(10);
-		title.setBackgroundColor(0);
+		title.setBackgroundColor(Color.TRANSPARENT);
 		title.setTextColor(Color.WHITE);
 		title.setTextSize(18);
 		// Screens exactly 240 pixels wide get smaller text; every other width keeps the default
@@ -286,7 +287,7 @@ public class HistoryActivity extends Activity {
 			ListView listView = new ListView(context);
 
 			MyAdapter ada = new MyAdapter(context, list);
-			listView.setBackgroundColor(0);
+			listView.setBackgroundColor(Color.TRANSPARENT);
 			listView.setAdapter(ada);
 			// The 170 reserved rows are the 90-high title plus the 80-high menu bar, both scaled
 			// by Y. On an 854-high screen that leaves 684 before the fit-size adjustment.
@@ -313,29 +314,29 @@ public class HistoryActivity extends Activity {
 		opMenuLine.setBackgroundResource(R.drawable.op_menu_bg);
 
 		opMenuLine.setLayoutParams(new ViewGroup.LayoutParams(
-				ViewGroup.LayoutParams.FILL_PARENT, scaleY(80)));
+				ViewGroup.LayoutParams.FILL_PARENT, scaleY(UIConf.OP_MENU_HEIGHT)));
 
 		// Menu item ids: home, favorites, history, settings
-		createOpMenuItem(opMenuLine, "首页", -1547262285,
+		createOpMenuItem(opMenuLine, "首页", UIConf.MENU_INDEX_ID,
 				R.drawable.home_unselected, R.drawable.home_selected, false, 4);
 		// Exactly one menu item is created selected, matching the current mode, so
 		// currentSelectOpMenuItemView is set on every rebuild.
 		if (hashcode == BoxApp.HISTORY) {
-			createOpMenuItem(opMenuLine, "我的收藏", 1136594872,
+			createOpMenuItem(opMenuLine, "我的收藏", UIConf.MENU_FAVORITES_ID,
 					R.drawable.fav_unselected, R.drawable.fav_selected, false, 4);
-			createOpMenuItem(opMenuLine, "历史记录", -1876726219,
+			createOpMenuItem(opMenuLine, "历史记录", UIConf.MENU_HISTORY_ID,
 					R.drawable.histry_unselected, R.drawable.histry_selected,
 					true, 4);
 
 		} else {
-			createOpMenuItem(opMenuLine, "我的收藏", 1136594872,
+			createOpMenuItem(opMenuLine, "我的收藏", UIConf.MENU_FAVORITES_ID,
 					R.drawable.fav_unselected, R.drawable.fav_selected, true, 4);
-			createOpMenuItem(opMenuLine, "历史记录", -1876726219,
+			createOpMenuItem(opMenuLine, "历史记录", UIConf.MENU_HISTORY_ID,
 					R.drawable.histry_unselected, R.drawable.histry_selected,
 					false, 4);
 		}
 
-		createOpMenuItem(opMenuLine, "设置", 420505250,
+		createOpMenuItem(opMenuLine, "设置", UIConf.MENU_SETTINGS_ID,
 				R.drawable.settings_unselected, R.drawable.settings_selected,
 				false, 4);
 
@@ -418,7 +419,7 @@ public class HistoryActivity extends Activity {
 
 					// The old entry is reset to its unselected look before the new one is
 					// highlighted.
-					currentSelectOpMenuItemView.setBackgroundColor(0);
+					currentSelectOpMenuItemView.setBackgroundColor(Color.TRANSPARENT);
 					OpMenuItem tag = (OpMenuItem) currentSelectOpMenuItemView
 							.getTag();
 					tag.icon.setImageDrawable(HistoryActivity.this
@@ -434,7 +435,7 @@ public class HistoryActivity extends Activity {
 								.getResources().getDrawable(tag.selectedResId));
 						Intent intent = null;
 						switch (tag.index) {
-						case -1547262285:
+						case UIConf.MENU_INDEX_ID:
 							Log.i("Item", "FAV");
 							intent = new Intent(HistoryActivity.this,
 									Main.class);
@@ -443,13 +444,13 @@ public class HistoryActivity extends Activity {
 							intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 							break;
 
-						case 420505250:
+						case UIConf.MENU_SETTINGS_ID:
 							Log.i("Item", "SETTINGS");
 							intent = new Intent(HistoryActivity.this,
 									SettingsActivity.class);
 							break;
 
-						case 1136594872:
+						case UIConf.MENU_FAVORITES_ID:
 							// Switching to favorites only happens from history mode; the new
 							// activity is told its mode through the same "type" extra.
 							if (hashcode == BoxApp.HISTORY) {
@@ -461,7 +462,7 @@ public class HistoryActivity extends Activity {
 							}
 							return;
 
-						case -1876726219:
+						case UIConf.MENU_HISTORY_ID:
 							if (hashcode != BoxApp.HISTORY) {
 								Log.i("Item", "HIS");
 								intent = new Intent(HistoryActivity.this,
@@ -658,7 +659,7 @@ public class HistoryActivity extends Activity {
 						LinearLayout.LayoutParams.WRAP_CONTENT));
 				del.setImageDrawable(getResources().getDrawable(
 						R.drawable.clear));
-				del.setBackgroundColor(0);
+				del.setBackgroundColor(Color.TRANSPARENT);
 				del.setOnFocusChangeListener(new OnFocusChangeListener() {
 
 					@Override

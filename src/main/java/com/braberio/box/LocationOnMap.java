@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.braberio.box.conf.UIConf;
 import com.braberio.box.models.GoogleInfo;
 import com.braberio.box.services.GoogleDirections;
 import com.braberio.box.utils.MapViewWrapper;
@@ -214,9 +215,9 @@ public class LocationOnMap extends MapActivity {
 		RelativeLayout mapMenuLine = new RelativeLayout(this);
 		mapMenuLine.setBackgroundResource(R.drawable.op_menu_bg);
 		mapMenuLine.setLayoutParams(new LayoutParams(
-				ViewGroup.LayoutParams.FILL_PARENT, scaleY(80)));
+				ViewGroup.LayoutParams.FILL_PARENT, scaleY(UIConf.OP_MENU_HEIGHT)));
 		mapMenuLine.setGravity(Gravity.CENTER_VERTICAL);
-		int buttonHeight = this.scaleY(80 - 10);
+		int buttonHeight = this.scaleY(UIConf.OP_MENU_HEIGHT - 10);
 		Button route = new Button(context);
 		RelativeLayout.LayoutParams routeLp = new RelativeLayout.LayoutParams(
 				(int) (buttonHeight / 0.618), buttonHeight);

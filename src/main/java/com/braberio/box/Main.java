@@ -70,16 +70,16 @@ public class Main extends BaseActivity {
 		this.root = root;
 
 		fullPageScrollView = new ScrollView(this);
-		// Height is the screen minus scaleY(80), the op menu line height, so content ends above
+		// Height is the screen minus scaleY(UIConf.OP_MENU_HEIGHT), the op menu line height, so content ends above
 		// the bottom bar.
 		LayoutParams scrollViewParam = new LayoutParams(
-				LayoutParams.FILL_PARENT, BoxApp.screenHeight - scaleY(80));
+				LayoutParams.FILL_PARENT, BoxApp.screenHeight - scaleY(UIConf.OP_MENU_HEIGHT));
 		fullPageScrollView.setLayoutParams(scrollViewParam);
 		fullPageScrollView.setBackgroundColor(Color.rgb(247, 247, 247));
 
 		widgetContainer = new RelativeLayout(this);
 		LayoutParams containerParam = new LayoutParams(
-				LayoutParams.FILL_PARENT, BoxApp.screenHeight - scaleY(80));
+				LayoutParams.FILL_PARENT, BoxApp.screenHeight - scaleY(UIConf.OP_MENU_HEIGHT));
 		widgetContainer.setLayoutParams(containerParam);
 		widgetContainer.setBackgroundColor(Color.rgb(247, 247, 247));
 
@@ -106,16 +106,16 @@ public class Main extends BaseActivity {
 		LinearLayout opMenuLine = new LinearLayout(this);
 		opMenuLine.setBackgroundResource(R.drawable.op_menu_bg);
 		opMenuLine.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,
-				scaleY(80)));
+				scaleY(UIConf.OP_MENU_HEIGHT)));
 
-		createOpMenuItem(opMenuLine, "\u9996\u9875", -1547262285,
+		createOpMenuItem(opMenuLine, "\u9996\u9875", UIConf.MENU_INDEX_ID,
 				R.drawable.home_unselected, R.drawable.home_selected, true, 4);
-		createOpMenuItem(opMenuLine, "\u6211\u7684\u6536\u85cf", 1136594872,
+		createOpMenuItem(opMenuLine, "\u6211\u7684\u6536\u85cf", UIConf.MENU_FAVORITES_ID,
 				R.drawable.fav_unselected, R.drawable.fav_selected, false, 4);
-		createOpMenuItem(opMenuLine, "\u5386\u53f2\u8bb0\u5f55", -1876726219,
+		createOpMenuItem(opMenuLine, "\u5386\u53f2\u8bb0\u5f55", UIConf.MENU_HISTORY_ID,
 				R.drawable.histry_unselected, R.drawable.histry_selected,
 				false, 4);
-		createOpMenuItem(opMenuLine, "\u8bbe\u7f6e", 420505250,
+		createOpMenuItem(opMenuLine, "\u8bbe\u7f6e", UIConf.MENU_SETTINGS_ID,
 				R.drawable.settings_unselected, R.drawable.settings_selected,
 				false, 4);
 
@@ -216,7 +216,7 @@ public class Main extends BaseActivity {
 		tag.selectedResId = selectedResId;
 		tag.unselectedResId = unselectedResId;
 		item.setTag(tag);
-		if (index == -1547262285) {
+		if (index == UIConf.MENU_INDEX_ID) {
 			indexPageOpMenuItemView = item;
 		}
 		parent.addView(item);
@@ -242,21 +242,21 @@ public class Main extends BaseActivity {
 						t.icon.setImageDrawable(getResources().getDrawable(
 								t.selectedResId));
 						switch (t.index) {
-						case 1136594872:
+						case UIConf.MENU_FAVORITES_ID:
 							Log.i("Item", "FAV");
 							Intent favIntent = new Intent(Main.this,
 									HistoryActivity.class);
 							favIntent.putExtra("type", BoxApp.FAVORITES);
 							Main.this.startActivity(favIntent);
 							break;
-						case -1876726219:
+						case UIConf.MENU_HISTORY_ID:
 							Log.i("Item", "HIS");
 							Intent int1 = new Intent(Main.this,
 									HistoryActivity.class);
 							int1.putExtra("type", BoxApp.HISTORY);
 							Main.this.startActivity(int1);
 							break;
-						case 420505250:
+						case UIConf.MENU_SETTINGS_ID:
 							Log.i("Item", "SETTINGS");
 							Intent settingsIntent = new Intent(Main.this,
 									SettingsActivity.class);
@@ -560,9 +560,8 @@ public class Main extends BaseActivity {
 						}
 					}
 
-					// 0 is View.VISIBLE.
-					adPlaceHolder.setVisibility(0);
-					adContainer.setVisibility(0);
+					adPlaceHolder.setVisibility(View.VISIBLE);
+					adContainer.setVisibility(View.VISIBLE);
 				} else {
 					if (adPlaceHolder != null) {
 						adPlaceHolder.setVisibility(View.GONE);

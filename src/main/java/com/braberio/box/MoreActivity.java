@@ -30,11 +30,8 @@ import java.util.Iterator;
 import java.util.List;
 
 public class MoreActivity extends Activity {
-	/**
-	 * Same values as the platform constants MATCH_PARENT/FILL_PARENT and WRAP_CONTENT.
-	 */
-	private static final int FILL_PARENT = -1;
-	private static final int WRAP_CONTENT = -2;
+	private static final int FILL_PARENT = LinearLayout.LayoutParams.FILL_PARENT;
+	private static final int WRAP_CONTENT = LinearLayout.LayoutParams.WRAP_CONTENT;
 	private float scaleFactorX;
 	private float scaleFactorY;
 	private int titleTextSize = 18;

@@ -27,6 +27,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.braberio.box.conf.UIConf;
 import com.braberio.box.utils.DimensionUtils;
 import com.mobclick.android.MobclickAgent;
 
@@ -80,9 +81,9 @@ public class SettingsActivity extends Activity{
 		ScrollView top = new ScrollView(this);
 		top.setFadingEdgeLength(0);
 		// The scroll area takes the screen height minus the title bar (scaleY(90), see
-		// createTitle) and the bottom menu bar (scaleY(80)). Example: at 854 high this is
+		// createTitle) and the bottom menu bar (scaleY(UIConf.OP_MENU_HEIGHT)). Example: at 854 high this is
 		// 854-80-90 = 684.
-		top.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, BoxApp.screenHeight-scaleY(80)-scaleY(90)));
+		top.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, BoxApp.screenHeight-scaleY(UIConf.OP_MENU_HEIGHT)-scaleY(90)));
 		LinearLayout root = new LinearLayout(this); 
 		root.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		root.setOrientation(LinearLayout.VERTICAL);
@@ -462,13 +463,12 @@ public class SettingsActivity extends Activity{
 		
 		LinearLayout opMenuLine = new LinearLayout(this); 
 		opMenuLine.setBackgroundResource(R.drawable.op_menu_bg);
-		opMenuLine.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, scaleY(80)));
-		// The ids passed here are the same constants that the click switch and the check on
-		// 420505250 compare against. Keep all of them in sync.
-		createOpMenuItem(opMenuLine, "首页", -1547262285, R.drawable.home_unselected,R.drawable.home_selected, false,4);
-		createOpMenuItem(opMenuLine, "我的收藏", 1136594872, R.drawable.fav_unselected,R.drawable.fav_selected, false,4);
-		createOpMenuItem(opMenuLine, "历史记录", -1876726219, R.drawable.histry_unselected,R.drawable.histry_selected, false,4);
-		createOpMenuItem(opMenuLine, "设置", 420505250, R.drawable.settings_unselected,R.drawable.settings_selected, true,4);
+		opMenuLine.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, scaleY(UIConf.OP_MENU_HEIGHT)));
+		// The click switch and the check on MENU_SETTINGS_ID compare against these ids.
+		createOpMenuItem(opMenuLine, "首页", UIConf.MENU_INDEX_ID, R.drawable.home_unselected,R.drawable.home_selected, false,4);
+		createOpMenuItem(opMenuLine, "我的收藏", UIConf.MENU_FAVORITES_ID, R.drawable.fav_unselected,R.drawable.fav_selected, false,4);
+		createOpMenuItem(opMenuLine, "历史记录", UIConf.MENU_HISTORY_ID, R.drawable.histry_unselected,R.drawable.histry_selected, false,4);
+		createOpMenuItem(opMenuLine, "设置", UIConf.MENU_SETTINGS_ID, R.drawable.settings_unselected,R.drawable.settings_selected, true,4);
 		ret.addView(opMenuLine);
 		
 		return ret;
@@ -520,7 +520,7 @@ public class SettingsActivity extends Activity{
 		item.setTag(opMenuItem);
 		// Only the item with this id is kept in myOpMenuItemView, so that onResume can restore it
 		// as the selected one.
-		if (id==420505250)
+		if (id==UIConf.MENU_SETTINGS_ID)
 		{
 			myOpMenuItemView=item;
 		}
@@ -544,19 +544,19 @@ public class SettingsActivity extends Activity{
 						menuin.icon.setImageDrawable(getResources().getDrawable(menuin.selectedResId));
 						Intent intent=null;
 						switch(menuin.index){
-						case -1547262285:
+						case UIConf.MENU_INDEX_ID:
 							Log.i("Item", "FAV");
 							intent=new Intent(SettingsActivity.this,Main.class);
 							// REORDER_TO_FRONT brings an existing Main instance forward instead of
 							// starting a new one.
 							intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 							break;
-						case -1876726219:
+						case UIConf.MENU_HISTORY_ID:
 							Log.i("Item", "HIS");
 							intent=new Intent(SettingsActivity.this,HistoryActivity.class);
 							intent.putExtra("type", BoxApp.HISTORY);
 							break;
-						case 1136594872:
+						case UIConf.MENU_FAVORITES_ID:
 							Log.i("Item", "FAV");
 							intent=new Intent(SettingsActivity.this,HistoryActivity.class);
 							intent.putExtra("type",BoxApp.FAVORITES);

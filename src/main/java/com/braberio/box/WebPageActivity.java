@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.braberio.box.conf.UIConf;
 import com.braberio.box.models.Item;
 import com.mobclick.android.MobclickAgent;
 
@@ -87,7 +88,7 @@ public class WebPageActivity extends Activity {
 		opMenuLine.setBackgroundResource(R.drawable.op_menu_bg);
 		opMenuLine.setGravity(Gravity.CENTER_VERTICAL);
 		page.addView(opMenuLine, new LinearLayout.LayoutParams(
-				ViewGroup.LayoutParams.FILL_PARENT, scaleY(80)));
+				ViewGroup.LayoutParams.FILL_PARENT, scaleY(UIConf.OP_MENU_HEIGHT)));
 
 		addMenuButton(opMenuLine, R.drawable.prepage, new OnClickListener() {
 			public void onClick(View v) {

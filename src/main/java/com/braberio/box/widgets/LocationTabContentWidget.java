@@ -107,7 +107,7 @@ public class LocationTabContentWidget extends ScrollableWidget {
 			LinearLayout locationHeadView = new LinearLayout(context);
 			locationHeadView.setPadding(scale(12), scale(8), 0, scale(8));
 			locationHeadView.setGravity(Gravity.CENTER_VERTICAL);
-			locationHeadView.setBackgroundColor(-1);
+			locationHeadView.setBackgroundColor(Color.WHITE);
 			mainContainer.addView(locationHeadView);
 			
 			ImageView headImg = new ImageView(context);

@@ -155,7 +155,7 @@ public class SoftwareTabContentWidget extends ScrollableWidget {
             View sep = new View(context);
             sep.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                 space));
-            sep.setBackgroundColor(0);
+            sep.setBackgroundColor(Color.TRANSPARENT);
 
             kwListContainer.addView(sep);
           }
@@ -183,7 +183,7 @@ public class SoftwareTabContentWidget extends ScrollableWidget {
                   sep
                       .setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                           space));
-                  sep.setBackgroundColor(0);
+                  sep.setBackgroundColor(Color.TRANSPARENT);
                   kwListContainer.addView(sep);
                 }
               }
@@ -247,7 +247,7 @@ public class SoftwareTabContentWidget extends ScrollableWidget {
     if (secondItem != null) {
       View sep = new View(context);
       sep.setLayoutParams(new ViewGroup.LayoutParams(space, ViewGroup.LayoutParams.FILL_PARENT));
-      sep.setBackgroundColor(0);
+      sep.setBackgroundColor(Color.TRANSPARENT);
       itemLine.addView(sep);
 
       ImageView secondIv = new ImageView(context);
@@ -313,7 +313,7 @@ public void returnImage(String url, ImageView view) {
     Button lineItem = new Button(context);
     lineItem.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
     lineItem.setText(group.name);
-    lineItem.setTextColor(0xff000000);
+    lineItem.setTextColor(Color.BLACK);
     lineItem.setTextSize(textSize);
     lineItem.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
         ViewGroup.LayoutParams.WRAP_CONTENT));
