@@ -123,7 +123,7 @@ public class BoxApp extends Application {
         return history;
     }
 
-    public List<Item> delectItemFormHistoryList(Item item) {
+    public List<Item> deleteItemFromHistoryList(Item item) {
         if (history != null) {
             if(history.contains(item)) {
                 history.remove(item);
@@ -143,7 +143,7 @@ public class BoxApp extends Application {
     /**
      * Removes the in-memory entry and its database row. Returns null if the list was never loaded.
      */
-    public List<Item> delectItemFormFavoritesList(Item item) {
+    public List<Item> deleteItemFromFavoritesList(Item item) {
         if (favorites != null) {
             if(favorites.contains(item)) {
                 favorites.remove(item);

@@ -120,49 +120,49 @@ public class FeedbackActivity extends Activity {
 				bodySv.addView(body);
 				
 				
-					TextView tv0 = new TextView(this);
-					LinearLayout.LayoutParams tv0Lp = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-					tv0Lp.topMargin = scaleY(10);
-					tv0.setLayoutParams(tv0Lp);
-					tv0.setBackgroundColor(Color.TRANSPARENT);
-					tv0.setText("如果您在使用中遇到任何问题，或是有什么改进意见，请反馈给我们，谢谢！");
-					tv0.setTextColor(Color.WHITE);
-					tv0.setTextSize(textSize);
-					body.addView(tv0);
+					TextView contentLabel = new TextView(this);
+					LinearLayout.LayoutParams contentLabelLp = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+					contentLabelLp.topMargin = scaleY(10);
+					contentLabel.setLayoutParams(contentLabelLp);
+					contentLabel.setBackgroundColor(Color.TRANSPARENT);
+					contentLabel.setText("如果您在使用中遇到任何问题，或是有什么改进意见，请反馈给我们，谢谢！");
+					contentLabel.setTextColor(Color.WHITE);
+					contentLabel.setTextSize(textSize);
+					body.addView(contentLabel);
 					
-					final EditText et0 = new EditText(this);
-					et0.setBackgroundDrawable(getResources().getDrawable(R.drawable.round_white));
-					LinearLayout.LayoutParams et0Lp = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-					et0Lp.topMargin = scaleY(10);
-					et0.setLayoutParams(et0Lp);
-					et0.setMinLines(5);
-				    et0.setMaxLines(5);
-					et0.setHint("请输入您的问题或建议…");
-					et0.setTextColor(Color.BLACK);
-					et0.setTextSize(textSize);
-					et0.setGravity(Gravity.TOP);
-					body.addView(et0);
+					final EditText contentEdit = new EditText(this);
+					contentEdit.setBackgroundDrawable(getResources().getDrawable(R.drawable.round_white));
+					LinearLayout.LayoutParams contentEditLp = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+					contentEditLp.topMargin = scaleY(10);
+					contentEdit.setLayoutParams(contentEditLp);
+					contentEdit.setMinLines(5);
+				    contentEdit.setMaxLines(5);
+					contentEdit.setHint("请输入您的问题或建议…");
+					contentEdit.setTextColor(Color.BLACK);
+					contentEdit.setTextSize(textSize);
+					contentEdit.setGravity(Gravity.TOP);
+					body.addView(contentEdit);
 					
-					TextView tv1 = new TextView(this);
-					LinearLayout.LayoutParams tv1Lp = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-					tv1Lp.topMargin = scaleY(20);
-					tv1.setLayoutParams(tv1Lp);
-					tv1.setBackgroundColor(Color.TRANSPARENT);
-					tv1.setText("请输入您的联系方式，我们将及时解答您的问题（选填）：");
-					tv1.setTextColor(Color.WHITE);
-					tv1.setTextSize(textSize);
-					body.addView(tv1);
+					TextView contactLabel = new TextView(this);
+					LinearLayout.LayoutParams contactLabelLp = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+					contactLabelLp.topMargin = scaleY(20);
+					contactLabel.setLayoutParams(contactLabelLp);
+					contactLabel.setBackgroundColor(Color.TRANSPARENT);
+					contactLabel.setText("请输入您的联系方式，我们将及时解答您的问题（选填）：");
+					contactLabel.setTextColor(Color.WHITE);
+					contactLabel.setTextSize(textSize);
+					body.addView(contactLabel);
 					
-					final EditText et1 = new EditText(this);
-					et1.setBackgroundDrawable(getResources().getDrawable(R.drawable.round_white));
-					LinearLayout.LayoutParams et1Lp = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-					et1Lp.topMargin = scaleY(10);
-					et1.setLayoutParams(et1Lp);
-					et1.setMaxLines(1);
-					et1.setHint("请输入联系方式");
-					et1.setTextColor(Color.BLACK);
-					et1.setTextSize(textSize);
-					body.addView(et1);
+					final EditText contactEdit = new EditText(this);
+					contactEdit.setBackgroundDrawable(getResources().getDrawable(R.drawable.round_white));
+					LinearLayout.LayoutParams contactEditLp = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+					contactEditLp.topMargin = scaleY(10);
+					contactEdit.setLayoutParams(contactEditLp);
+					contactEdit.setMaxLines(1);
+					contactEdit.setHint("请输入联系方式");
+					contactEdit.setTextColor(Color.BLACK);
+					contactEdit.setTextSize(textSize);
+					body.addView(contactEdit);
 					
 					Button submit = new Button(this);			
 		    		LinearLayout.LayoutParams submitLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -181,9 +181,9 @@ public class FeedbackActivity extends Activity {
 
 						@Override
 						public void onClick(View v) {
-							Log.e("box_dev", et0.getText()+"   "+et1.getText());
-							final String email = et1.getText().toString();
-							final String content = et0.getText().toString();
+							Log.e("box_dev", contentEdit.getText()+"   "+contactEdit.getText());
+							final String email = contactEdit.getText().toString();
+							final String content = contentEdit.getText().toString();
 							// Empty or whitespace-only feedback is rejected with a short toast.
 							// The contact field is optional and may be sent empty.
 							if(content!=null && !"".equals(content.trim())) {

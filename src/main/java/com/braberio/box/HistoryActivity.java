@@ -41,9 +41,9 @@ import java.util.List;
  */
 public class HistoryActivity extends Activity {
 	private Context context;
-	List<com.braberio.box.models.Item> list;
+	List<Item> list;
 	private boolean isEditing = false;
-	private int hashcode;
+	private int type;
 
 	private float scaleFactorX;
 	private float scaleFactorY;
@@ -88,24 +88,24 @@ public class HistoryActivity extends Activity {
 		this.context = this;
 		// If the extra matches neither constant, list stays null and the empty-list message is
 		// shown.
-		hashcode = this.getIntent().getIntExtra("type", 0);
+		type = this.getIntent().getIntExtra("type", 0);
 
-		Log.i("HIS", "hashcode = " + hashcode);
+		Log.i("HIS", "type = " + type);
 
-		if (hashcode == BoxApp.FAVORITES) {
+		if (type == BoxApp.FAVORITES) {
 			list = ((BoxApp) getApplication()).getFavoritesList();
-		} else if (hashcode == BoxApp.HISTORY) {
+		} else if (type == BoxApp.HISTORY) {
 			list = ((BoxApp) getApplication()).getHistoryList();
 		}
 
-		frashView();
+		refreshView();
 	}
 
 	/**
 	 * Rebuilds title, list and menu from the current list and isEditing, so the edit label and
 	 * delete buttons follow the new state.
 	 */
-	private void frashView() {
+	private void refreshView() {
 
 		setContentView(getListView(list));
 
@@ -155,14 +155,14 @@ public class HistoryActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				if (hashcode == BoxApp.FAVORITES) {
+				if (type == BoxApp.FAVORITES) {
 					((BoxApp) (HistoryActivity.this.context
 							.getApplicationContext())).clearFavoritesList();
-				} else if (hashcode == BoxApp.HISTORY) {
+				} else if (type == BoxApp.HISTORY) {
 					((BoxApp) (HistoryActivity.this.context
 							.getApplicationContext())).clearHistoryList();
 				}
-				frashView();
+				refreshView();
 			}
 
 		});
@@ -253,7 +253,7 @@ public class HistoryActivity extends Activity {
 				// The title and every adapter row read isEditing while they are built, so the view
 				// must be rebuilt after toggling.
 				isEditing = !isEditing;
-				frashView();
+				refreshView();
 			}
 		});
 		if (isEditing) {
@@ -264,7 +264,7 @@ public class HistoryActivity extends Activity {
 
 		title.setText("我的收藏");
 		// The clear-all button is only added in history mode.
-		if (hashcode == BoxApp.HISTORY) {
+		if (type == BoxApp.HISTORY) {
 			title.setText("历史记录");
 			layout.addView(clearAll, clearAllLp);
 		}
@@ -321,7 +321,7 @@ public class HistoryActivity extends Activity {
 				R.drawable.home_unselected, R.drawable.home_selected, false, 4);
 		// Exactly one menu item is created selected, matching the current mode, so
 		// currentSelectOpMenuItemView is set on every rebuild.
-		if (hashcode == BoxApp.HISTORY) {
+		if (type == BoxApp.HISTORY) {
 			createOpMenuItem(opMenuLine, "我的收藏", UIConf.MENU_FAVORITES_ID,
 					R.drawable.fav_unselected, R.drawable.fav_selected, false, 4);
 			createOpMenuItem(opMenuLine, "历史记录", UIConf.MENU_HISTORY_ID,
@@ -453,7 +453,7 @@ public class HistoryActivity extends Activity {
 						case UIConf.MENU_FAVORITES_ID:
 							// Switching to favorites only happens from history mode; the new
 							// activity is told its mode through the same "type" extra.
-							if (hashcode == BoxApp.HISTORY) {
+							if (type == BoxApp.HISTORY) {
 								Log.i("Item", "FAV");
 								intent = new Intent(HistoryActivity.this,
 										HistoryActivity.class);
@@ -463,7 +463,7 @@ public class HistoryActivity extends Activity {
 							return;
 
 						case UIConf.MENU_HISTORY_ID:
-							if (hashcode != BoxApp.HISTORY) {
+							if (type != BoxApp.HISTORY) {
 								Log.i("Item", "HIS");
 								intent = new Intent(HistoryActivity.this,
 										HistoryActivity.class);
@@ -495,7 +495,7 @@ public class HistoryActivity extends Activity {
 	 * Builds one row's text block. A null desc shows just the label. Tapping the row opens the
 	 * item in WebPageActivity, except while editing.
 	 */
-	private View getContant(final com.braberio.box.models.Item it) {
+	private View getContent(final Item it) {
 
 		LinearLayout msg = new LinearLayout(context);
 		msg.setOrientation(LinearLayout.VERTICAL);
@@ -561,8 +561,8 @@ public class HistoryActivity extends Activity {
 		// Back asks for confirmation. Confirming finishes this activity and BoxApp.main, then ends
 		// the process with System.exit. Other keys return false.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			AlertDialog.Builder deleteDialog = new AlertDialog.Builder(this);
-			deleteDialog
+			AlertDialog.Builder exitDialog = new AlertDialog.Builder(this);
+			exitDialog
 					.setTitle("是否退出？")
 					.setPositiveButton("退出",
 							new DialogInterface.OnClickListener() {
@@ -586,15 +586,15 @@ public class HistoryActivity extends Activity {
 	 * by the one BoxApp returns, and the view is rebuilt so positions match again.
 	 */
 	public void removeItem(int key) {
-		Item ite = list.get(key);
+		Item item = list.get(key);
 
-		if (ite != null) {
-			if (hashcode == BoxApp.FAVORITES) {
+		if (item != null) {
+			if (type == BoxApp.FAVORITES) {
 				list = ((BoxApp) (context.getApplicationContext()))
-						.delectItemFormFavoritesList(ite);
-			} else if (hashcode == BoxApp.HISTORY) {
+						.deleteItemFromFavoritesList(item);
+			} else if (type == BoxApp.HISTORY) {
 				list = ((BoxApp) (context.getApplicationContext()))
-						.delectItemFormHistoryList(ite);
+						.deleteItemFromHistoryList(item);
 			}
 			setContentView(getListView(list));
 		}
@@ -608,9 +608,9 @@ public class HistoryActivity extends Activity {
 	private class MyAdapter extends BaseAdapter {
 
 		private Context context;
-		private List<com.braberio.box.models.Item> list;
+		private List<Item> list;
 
-		public MyAdapter(Context cont, List<com.braberio.box.models.Item> items) {
+		public MyAdapter(Context cont, List<Item> items) {
 
 			this.context = cont;
 			this.list = items;
@@ -643,11 +643,11 @@ public class HistoryActivity extends Activity {
 			// On 240-wide screens the text block gets a fixed height of 55 pixels instead of
 			// wrapping its content.
 			if (getScreenWidth() == 240) {
-				lin.addView(getContant(list.get(position)),
+				lin.addView(getContent(list.get(position)),
 						new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.FILL_PARENT, 55, 1));
 			} else {
-				lin.addView(getContant(list.get(position)),
+				lin.addView(getContent(list.get(position)),
 						new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.FILL_PARENT,
 								LinearLayout.LayoutParams.WRAP_CONTENT, 1));

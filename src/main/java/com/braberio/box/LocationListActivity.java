@@ -244,14 +244,14 @@ public class LocationListActivity extends Activity implements LocationObserver {
 		this.lat = loc.getLatitude();
 		this.lon = loc.getLongitude();
 
-		new Thread(new GetPeripheralRunable()).start();
+		new Thread(new GetPeripheralRunnable()).start();
 	}
 
 	/**
 	 * Runs off the UI thread. It writes lat and lon, then posts 1 with the places to the handler on
 	 * success or 2 on any exception.
 	 */
-	private class GetPeripheralRunable implements Runnable {
+	private class GetPeripheralRunnable implements Runnable {
 
 		@Override
 		public void run() {
@@ -271,9 +271,9 @@ public class LocationListActivity extends Activity implements LocationObserver {
 				// Two more requests fetch the next two pages, and their results are appended to
 				// the first list.
 				for (int i = 0; i < 2; i++) {
-					String xml1 = GooglePeripheral.getXmlInfos(String
+					String pageXml = GooglePeripheral.getXmlInfos(String
 							.valueOf(offsets[0]), String.valueOf(offsets[1]), keyword, (i + 1) * 10);
-					infos.addAll(GooglePeripheral.parserXml(xml1));
+					infos.addAll(GooglePeripheral.parserXml(pageXml));
 				}
 				// The list the adapter reads is replaced on the main thread only.
 				handler.obtainMessage(1, infos).sendToTarget();

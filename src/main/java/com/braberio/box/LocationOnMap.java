@@ -142,13 +142,13 @@ public class LocationOnMap extends MapActivity {
 		map.setBuiltInZoomControls(true);
 
 		// GeoPoint takes microdegrees, so 39.9 becomes 39900000. The int cast truncates.
-		GeoPoint takePoi = new GeoPoint((int)(info.latitude * 1E6),
+		GeoPoint placePoi = new GeoPoint((int)(info.latitude * 1E6),
 				(int)(info.longtitude * 1E6));
-		OverlayItem takeOverlayItem = new OverlayItem(takePoi, info.name,
+		OverlayItem placeOverlayItem = new OverlayItem(placePoi, info.name,
 				info.address);
 
-		map.getController().setCenter(takePoi);
-		map.addPoi(takeOverlayItem);
+		map.getController().setCenter(placePoi);
+		map.addPoi(placeOverlayItem);
 
 		GeoPoint selfPoi = new GeoPoint((int)(lat * 1E6), (int)(lon * 1E6));
 		OverlayItem selfOverlayItem = new OverlayItem(selfPoi, "\u6211", "");
@@ -227,7 +227,7 @@ public class LocationOnMap extends MapActivity {
 				R.drawable.weizhidaohang_luxian));
 		mapMenuLine.addView(route, routeLp);
 		route.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				progressDialog.show();
 				// The dialog cannot be cancelled; the handler dismisses it on both success and
 				// failure.
@@ -304,9 +304,9 @@ public class LocationOnMap extends MapActivity {
 		 */
 		public void run() {
 			try {
-				String xml = GoogleDirections.getLine(lat, lon, info.latitude,
+				String encodedPoints = GoogleDirections.getLine(lat, lon, info.latitude,
 						info.longtitude);
-				points = GoogleDirections.decodePolyLine(xml);
+				points = GoogleDirections.decodePolyLine(encodedPoints);
 				handler.sendEmptyMessage(1);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -65,15 +65,15 @@ public class MoreActivity extends Activity {
 		context = this;
 		BoxApp app = (BoxApp)context.getApplicationContext();
 		List<Table> list = app.data;
-		Iterator<Table> it = list.iterator();
-		while(it.hasNext()){
-			Table table = it.next();
+		Iterator<Table> tables = list.iterator();
+		while(tables.hasNext()){
+			Table table = tables.next();
 			
 			if(table.id==tableId){
-				Iterator<Group> object= table.groups.iterator();
+				Iterator<Group> groups = table.groups.iterator();
 				
-				while(object.hasNext()){
-					Group group = object.next();
+				while(groups.hasNext()){
+					Group group = groups.next();
 					
 					if(group.id == groupId){
 						

@@ -170,7 +170,7 @@ public class SearchActivity extends Activity {
 		kwSearchBtn.setTextColor(Color.WHITE);
 		kwSearchBtn.setTextSize(textSize);
 		kwSearchBtn.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Input that is empty or only whitespace is refused. Otherwise the untrimmed text
 				// is URL-encoded and appended to the selected engine's prefix.
 				if ("".equals(lineEditText.getText().toString().trim()))
@@ -234,7 +234,7 @@ public class SearchActivity extends Activity {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					List<Group> groups = HotJsonParser.parserHotJson(HotJsonParser.getHostJson());
+					List<Group> groups = HotJsonParser.parserHotJson(HotJsonParser.getHotJson());
 					handler.post(new Runnable() {
 						public void run() {
 							// This removes the loading hint before adding rows. An empty list
@@ -307,7 +307,7 @@ public class SearchActivity extends Activity {
 		// array.
 		final ImageView[] sign = new ImageView[searchEngineNum];
 		for (int i = 0; i < searchEngineNum; i++) {
-			final int ii = i;
+			final int engineIndex = i;
 			LinearLayout lineSearchEngine = new LinearLayout(this);
 			lineSearchEngine.setBackgroundColor(Color.TRANSPARENT);
 			lineSearchEngine.setOrientation(LinearLayout.HORIZONTAL);
@@ -323,15 +323,15 @@ public class SearchActivity extends Activity {
 			seName.setTextSize(textSize);
 			seName.setGravity(Gravity.LEFT);
 			seName.setOnClickListener(new OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Only one mark is visible at a time. The choice is saved at once so it
 					// survives the activity being closed.
 					for (int i = 0; i < searchEngineNum; i++) {
 						sign[i].setVisibility(View.GONE);
 					}
-					sign[ii].setVisibility(View.VISIBLE);
-					currentSearchEngine = ii;
-					editor.putInt("SearchEngine", ii);
+					sign[engineIndex].setVisibility(View.VISIBLE);
+					currentSearchEngine = engineIndex;
+					editor.putInt("SearchEngine", engineIndex);
 					editor.commit();
 				}
 			});

@@ -540,10 +540,10 @@ public class SettingsActivity extends Activity{
 					currentSelectOpMenuItemView=v;
 					try
 					{
-						OpMenuItem menuin=(OpMenuItem) ((View)v).getTag();	
-						menuin.icon.setImageDrawable(getResources().getDrawable(menuin.selectedResId));
+						OpMenuItem selectedMenuItem=(OpMenuItem) v.getTag();	
+						selectedMenuItem.icon.setImageDrawable(getResources().getDrawable(selectedMenuItem.selectedResId));
 						Intent intent=null;
-						switch(menuin.index){
+						switch(selectedMenuItem.index){
 						case UIConf.MENU_INDEX_ID:
 							Log.i("Item", "FAV");
 							intent=new Intent(SettingsActivity.this,Main.class);
@@ -655,8 +655,8 @@ public class SettingsActivity extends Activity{
 			currentSelectOpMenuItemView=myOpMenuItemView;		
 			try
 			{
-				OpMenuItem menuin=(OpMenuItem) ((View)myOpMenuItemView).getTag();	
-				menuin.icon.setImageDrawable(getResources().getDrawable(menuin.selectedResId));
+				OpMenuItem selectedMenuItem=(OpMenuItem) myOpMenuItemView.getTag();	
+				selectedMenuItem.icon.setImageDrawable(getResources().getDrawable(selectedMenuItem.selectedResId));
 			}catch(Exception e){}		
 		}
 		super.onResume(); 

@@ -23,7 +23,7 @@ public class HotJsonParser {
 	 * 获取热词的json
 	 * @return
 	 */
-	public static String getHostJson() {
+	public static String getHotJson() {
 		String address = AppConf.HOT_WORDS_URL;
 		String responseJson = "";
 		try {

@@ -234,8 +234,8 @@ public class SoftwareTabContentWidget extends ScrollableWidget {
 
     // Two tiles plus three gaps fill the width, and height is 0.618 of the width. For example, 480
     // and space 5 give 232x143.
-    int ivWigth = (getScreenWidth() - space * 3) / 2;
-    LinearLayout.LayoutParams ivLp = new LinearLayout.LayoutParams(ivWigth, (int) (0.618 * ivWigth));
+    int ivWidth = (getScreenWidth() - space * 3) / 2;
+    LinearLayout.LayoutParams ivLp = new LinearLayout.LayoutParams(ivWidth, (int) (0.618 * ivWidth));
 
     ImageView firstIv = new ImageView(context);
     // Both image views share this LayoutParams instance.
@@ -377,7 +377,7 @@ public void returnImage(String url, ImageView view) {
     // Text starts scale(20) past the icon's right edge. For example, intrinsic 60 with scale 18/20
     // gives 98 on 320-wide screens and 62 otherwise.
     lineItem.setPadding(icon.getIntrinsicWidth()+scale(18)*(getScreenWidth()==320? 1:-1)+scale(20), 0, 0, 0);
-    lineItem.setOnClickListener(new groupClickListener(context, tableId, group.id));
+    lineItem.setOnClickListener(new GroupClickListener(context, tableId, group.id));
 
     return lineItem;
   }
@@ -386,14 +386,14 @@ public void returnImage(String url, ImageView view) {
    * Opens MoreActivity for one group. The extras are keyed by the exact strings "tableID" and
    * "groupID" that MoreActivity reads.
    */
-  class groupClickListener implements View.OnClickListener{
+  class GroupClickListener implements View.OnClickListener{
     
     private Context context;
     private int tableId;
     private int groupId;
     
     
-    public groupClickListener(Context context, int id, int groupId) {
+    public GroupClickListener(Context context, int id, int groupId) {
       super();
       this.context = context;
       this.tableId = id;
