@@ -31,7 +31,6 @@ import com.braberio.box.utils.LocationMgr;
 import com.braberio.box.utils.LocationObserver;
 import com.mobclick.android.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -76,8 +75,8 @@ public class LocationListActivity extends Activity implements LocationObserver {
 		// Sizes are written for a 480x854 reference screen, and these factors scale them to the
 		// real screen. For example, a 720-wide screen gives 1.5, so scale(18) is 27 px.
 		// BoxApp.screenWidth and screenHeight must already be set here.
-		scaleFactorX = (float) getScreenWidth() / 480f;
-		scaleFactorY = (float) getScreenHeight() / 854f;
+		scaleFactorX = getScreenWidth() / 480f;
+		scaleFactorY = getScreenHeight() / 854f;
 
 		this.keyword = getIntent().getStringExtra("keyword");
 
@@ -341,7 +340,7 @@ public class LocationListActivity extends Activity implements LocationObserver {
 											Intent intent = new Intent();
 											Bundle bundle = new Bundle();
 											bundle.putSerializable(
-													"google_info", (Serializable) googleInfos
+													"google_info", googleInfos
 															.get(position));
 											bundle.putDouble("lat", lat);
 											bundle.putDouble("lon", lon);

@@ -92,7 +92,6 @@ public class LocationOnMap extends MapActivity {
 	protected void onCreate(Bundle icicle) {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
-		int statusBarHeight = frame.top;
 		try {
 			super.onCreate(icicle);
 		} catch (Exception e) {
@@ -101,8 +100,8 @@ public class LocationOnMap extends MapActivity {
 		context = this;
 
 		
-		scaleFactorX = (float) getScreenWidth() / 480f;
-		scaleFactorY = (float) getScreenHeight() / 854f;
+		scaleFactorX = getScreenWidth() / 480f;
+		scaleFactorY = getScreenHeight() / 854f;
 
 		// The extras must hold lat, lon and google_info. If the bundle or info is missing, this
 		// throws here or when info is first used.

@@ -52,7 +52,7 @@ public class MoreActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		//根据当前设备屏幕与设计分辨率(480 x 854)之间的比例关系调整视图中控件的大小
-		this.scaleFactorX = (this.getScreenWidth() / 480f);;
+		this.scaleFactorX = (this.getScreenWidth() / 480f);
 		this.scaleFactorY = (this.getScreenHeight() / 854f);
 		// Must come before setContentView, which only happens further down inside the loop;
 		// Android rejects window features requested after content is added.

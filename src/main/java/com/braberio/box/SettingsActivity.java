@@ -208,25 +208,16 @@ public class SettingsActivity extends Activity{
 			switch(interval)
 			{
 			case 0:
-				if (interval==0)
-				{
-					currentInterval=everytimeToggle;
-					everytimeToggle.toggle();
-				}					
+				currentInterval=everytimeToggle;
+				everytimeToggle.toggle();
 				break;
 			case 1:
-				if (interval==1)
-				{
-					currentInterval=everydayToggle;
-					everydayToggle.toggle();
-				}	
+				currentInterval=everydayToggle;
+				everydayToggle.toggle();
 				break;
 			case 2:
-				if (interval==2)
-				{
-					currentInterval=everyweekToggle;
-					everyweekToggle.toggle();
-				}					
+				currentInterval=everyweekToggle;
+				everyweekToggle.toggle();
 				break;
 			}
 		}
@@ -322,37 +313,28 @@ public class SettingsActivity extends Activity{
 						switch(interval)
 						{
 						case 0:
-							if (interval==0)
+							currentInterval=everytimeToggle;
+							// Only toggle when the button is unchecked. toggle() flips the
+							// state, so calling it on a button that is still checked would
+							// switch it off.
+							if (!everytimeToggle.isChecked())
 							{
-								currentInterval=everytimeToggle;
-								// Only toggle when the button is unchecked. toggle() flips the
-								// state, so calling it on a button that is still checked would
-								// switch it off.
-								if (!everytimeToggle.isChecked())
-								{
-									everytimeToggle.toggle();
-								}
-							}					
+								everytimeToggle.toggle();
+							}
 							break;
 						case 1:
-							if (interval==1)
+							currentInterval=everydayToggle;
+							if (!everydayToggle.isChecked())
 							{
-								currentInterval=everydayToggle;
-								if (!everydayToggle.isChecked())
-								{
-									everydayToggle.toggle();
-								}
-							}	
+								everydayToggle.toggle();
+							}
 							break;
 						case 2:
-							if (interval==2)
+							currentInterval=everyweekToggle;
+							if (!everyweekToggle.isChecked())
 							{
-								currentInterval=everyweekToggle;
-								if (!everyweekToggle.isChecked())
-								{
-									everyweekToggle.toggle();
-								}
-							}							
+								everyweekToggle.toggle();
+							}
 							break;
 						}
 					}
@@ -605,7 +587,7 @@ public class SettingsActivity extends Activity{
 		// Back is consumed here and shows an exit prompt instead of closing the screen. All other
 		// keys return false without calling super.
 		case KeyEvent.KEYCODE_BACK:
-			AlertDialog ad=new AlertDialog.Builder(SettingsActivity.this)
+			new AlertDialog.Builder(SettingsActivity.this)
 			.setTitle("是否退出？")
 			.setPositiveButton("退出",new DialogInterface.OnClickListener() {				
 				@Override
@@ -646,7 +628,7 @@ public class SettingsActivity extends Activity{
 	protected void onResume() {
 		// Coming back to this screen puts the highlight back on this screen's own menu item. On
 		// the first resume, both fields point to the same view, so this block is skipped.
-		if (currentSelectOpMenuItemView!=myOpMenuItemView && currentSelectOpMenuItemView!=myOpMenuItemView)
+		if (currentSelectOpMenuItemView!=myOpMenuItemView)
 		{
 			currentSelectOpMenuItemView.setBackgroundColor(Color.TRANSPARENT);
 			OpMenuItem menuItem=(OpMenuItem) (currentSelectOpMenuItemView.getTag());

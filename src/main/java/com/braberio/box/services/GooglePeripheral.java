@@ -46,8 +46,7 @@ public class GooglePeripheral {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.connect();
 			InputStream in = conn.getInputStream();
-			BufferedReader rd = null;
-			rd = new BufferedReader(new InputStreamReader(in, "utf-8"));
+			BufferedReader rd = new BufferedReader(new InputStreamReader(in, "utf-8"));
 			String tempLine = rd.readLine();
 			StringBuffer tempStr = new StringBuffer();
 			String crlf = System.getProperty("line.separator");

@@ -58,17 +58,15 @@ public class HotJsonParser {
 			try {
 				jObj = new JSONObject(jsonString);
 			} catch (Exception e) {
-				String jsonstring = "";
-				jsonstring = jsonString.substring(jsonString.indexOf('{'));
+				String jsonstring = jsonString.substring(jsonString.indexOf('{'));
 				jObj = new JSONObject(jsonstring);
 			}
 			tabs = jObj.getJSONArray("tabs");
 			for (int i = 0; i < tabs.length(); i++) {
-				JSONObject tit;
-				tit = tabs.optJSONObject(i);
-				groups = tit.getJSONArray("groups");
+				JSONObject tab = tabs.optJSONObject(i);
+				groups = tab.getJSONArray("groups");
 				for (int j = 0; j < groups.length(); j++) {
-					int tabId = tit.getInt("id");
+					int tabId = tab.getInt("id");
 					JSONObject group = groups.optJSONObject(j);
 					Group groupObj = new Group();
 					int groupId = group.getInt("id");
@@ -78,8 +76,7 @@ public class HotJsonParser {
 					groupObj.name = groupName;
 					groupObj.icon = groupIcon;
 
-					JSONArray items;
-					items = group.getJSONArray("items");
+					JSONArray items = group.getJSONArray("items");
 					List<Item> itemList = new ArrayList<Item>();
 					for (int k = 0; k < items.length(); k++) {
 						JSONObject item = items.optJSONObject(k);

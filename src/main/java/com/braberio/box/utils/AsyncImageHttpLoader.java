@@ -71,7 +71,7 @@ public class AsyncImageHttpLoader {
 	
 	private static Drawable loadImageFromUrl(String imageUrl) {	
 		InputStream is = null;
-		Boolean isDrawableFromLocal = true;
+		boolean isDrawableFromLocal = true;
 		String filename = "img" + imageUrl.hashCode();
 		try {
 			is = BoxApp.main.openFileInput(filename);

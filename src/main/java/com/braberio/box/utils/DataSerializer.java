@@ -26,7 +26,7 @@ public class DataSerializer {
 			{
 				dos.writeShort(tables.size());
 				for (Table t: tables)
-					oos.writeObject((Table)t);
+					oos.writeObject(t);
 			}
 		}
 		catch (Exception e)

@@ -195,37 +195,34 @@ public class PoiAndPathOverlay extends ItemizedOverlay<OverlayItem>{
 			int textWid = (int)paint.measureText(tips);	
 			int textHei = (int)(paint.getFontMetrics().descent - paint.getFontMetrics().ascent);
 			
-			int Hpadding = 10;	
+			int hPadding = 10;	
 			// Width available to the text, with 10 px kept at each edge: a 480 px canvas gives
 			// 460.
-			int Wtiper = (canvas.getWidth() - Hpadding - Hpadding);
+			int maxTextWid = (canvas.getWidth() - hPadding - hPadding);
 
-			if(textWid > Wtiper) {
+			if(textWid > maxTextWid) {
 				// Keeps as many characters as fit, then swaps the last three for "...". If 30 fit,
 				// 27 are kept plus "...".
-				int nNum = paint.breakText(tips, true, Wtiper, null);
+				int nNum = paint.breakText(tips, true, maxTextWid, null);
 				tips = tips.substring(0, nNum - TEXT_PLACE_HOLDER.length());
 				tips += TEXT_PLACE_HOLDER;	
 				textWid = (int)paint.measureText(tips);	
 			}
 			
-			int tipsBgWid = textWid + (Hpadding<<1);
+			int tipsBgWid = textWid + (hPadding<<1);
 			
 			Rect bounds = mDrawableMarker.copyBounds();
 			
-			int Nheight = 40;
+			int vPadding = 40;
 			
-			int wtips = tipsBgWid;		
-			int strhieht = textHei;
-			
-			int left = point.x - (wtips>>1);
-			int right = left + wtips;
+			int left = point.x - (tipsBgWid>>1);
+			int right = left + tipsBgWid;
 			// bounds.top is negative, so this is 2 px above the marker top. A 40 px marker at
 			// y=300 gives bottom 258.
 			int bottom = point.y + bounds.top - 2;
 			// The bubble is the text height plus 40 px tall. With 24 px text and bottom 258, top
 			// is 194.
-			int top = bottom - textHei - Nheight;
+			int top = bottom - textHei - vPadding;
 			
 			mTipsBgRect.set(left, top, right, bottom);
 			
@@ -237,7 +234,7 @@ public class PoiAndPathOverlay extends ItemizedOverlay<OverlayItem>{
 			
 			int textL = point.x;
 			// The baseline sits 20 px plus half the text height below the bubble top.
-			int textT = top + Nheight/2 + (strhieht >>1);
+			int textT = top + vPadding/2 + (textHei >>1);
 			
 			canvas.drawText(tips, textL, textT, paint);
 		}		

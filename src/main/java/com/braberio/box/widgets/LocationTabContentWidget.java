@@ -47,7 +47,7 @@ public class LocationTabContentWidget extends ScrollableWidget {
 		// the height difference centres it vertically.
 		arrow.setBounds(bg.getIntrinsicWidth() - arrow.getIntrinsicWidth() - scale(20),
 				(bg.getIntrinsicHeight() - arrow.getIntrinsicHeight()) / 2,
-				bg.getIntrinsicWidth() - + scale(20),
+				bg.getIntrinsicWidth() - scale(20),
 				(bg.getIntrinsicHeight() + arrow.getIntrinsicHeight()) / 2);
 		
 		Drawable icon = context.getResources().getDrawable(R.drawable.no_image_small);
@@ -100,7 +100,7 @@ public class LocationTabContentWidget extends ScrollableWidget {
 			mainContainer.setOrientation(LinearLayout.VERTICAL);
 			// Fills the screen height left below the MainFrameWidget header.
 			mainContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
-					getScreenHeight() - scale(MainFrameWidget.HEAD_HEIGHT + 0)));
+					getScreenHeight() - scale(MainFrameWidget.HEAD_HEIGHT)));
 			
 			content = mainContainer;
 			
@@ -177,7 +177,7 @@ public class LocationTabContentWidget extends ScrollableWidget {
 		final Drawable arrow = context.getResources().getDrawable(R.drawable.arrow_right_up);
 		arrow.setBounds(bg.getIntrinsicWidth() - arrow.getIntrinsicWidth() - scale(20),
 				(bg.getIntrinsicHeight() - arrow.getIntrinsicHeight()) / 2,
-				bg.getIntrinsicWidth() - + scale(20),
+				bg.getIntrinsicWidth() - scale(20),
 				(bg.getIntrinsicHeight() + arrow.getIntrinsicHeight()) / 2);
 		
 		final Drawable icon = context.getResources().getDrawable(R.drawable.no_image_small);

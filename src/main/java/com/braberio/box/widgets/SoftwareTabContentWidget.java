@@ -99,10 +99,11 @@ public class SoftwareTabContentWidget extends ScrollableWidget {
 
     View view;
     if (table == null) {
-      view = new TextView(context);
-      ((TextView) view).setText("无法获取装机必备页面信息。");
-      ((TextView) view).setTextColor(Color.WHITE);
-      ((TextView) view).setTextSize(14);
+      TextView noDataView = new TextView(context);
+      view = noDataView;
+      noDataView.setText("无法获取装机必备页面信息。");
+      noDataView.setTextColor(Color.WHITE);
+      noDataView.setTextSize(14);
     } else {
       LinearLayout layout = new LinearLayout(context);
       view = layout;
@@ -110,7 +111,7 @@ public class SoftwareTabContentWidget extends ScrollableWidget {
       // The height fills the screen below the header.
       layout.setLayoutParams(new LinearLayout.LayoutParams(
           ViewGroup.LayoutParams.FILL_PARENT, getScreenHeight()
-              - scale(MainFrameWidget.HEAD_HEIGHT + 0)));
+              - scale(MainFrameWidget.HEAD_HEIGHT)));
       {
         LinearLayout titleLine = new LinearLayout(context);
         titleLine.setPadding(scale(12), scale(8), 0, scale(8));

@@ -31,8 +31,8 @@ public class ToolsTabContentWidget extends UrlsTabContentWidget {
         return addItemsToLinear(context, table.groups, TABLE_ID);
       }
     }
-    View view = new TextView(context);
-    ((TextView) view).setText("无法获取实用工具页面数据。");
+    TextView view = new TextView(context);
+    view.setText("无法获取实用工具页面数据。");
     return view;
   }
   
