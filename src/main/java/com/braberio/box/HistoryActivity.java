@@ -286,9 +286,9 @@ public class HistoryActivity extends Activity {
 		if (list != null && list.size() != 0) {
 			ListView listView = new ListView(context);
 
-			MyAdapter ada = new MyAdapter(context, list);
+			MyAdapter adapter = new MyAdapter(context, list);
 			listView.setBackgroundColor(Color.TRANSPARENT);
-			listView.setAdapter(ada);
+			listView.setAdapter(adapter);
 			// The 170 reserved rows are the 90-high title plus the 80-high menu bar, both scaled
 			// by Y. On an 854-high screen that leaves 684 before the fit-size adjustment.
 			listView.setLayoutParams(new LinearLayout.LayoutParams(
@@ -436,7 +436,7 @@ public class HistoryActivity extends Activity {
 						Intent intent = null;
 						switch (tag.index) {
 						case UIConf.MENU_INDEX_ID:
-							Log.i("Item", "FAV");
+							Log.i("Item", "HOME");
 							intent = new Intent(HistoryActivity.this,
 									Main.class);
 							// This brings an existing Main instance to the front instead of

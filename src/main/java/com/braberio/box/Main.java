@@ -251,10 +251,10 @@ public class Main extends BaseActivity {
 							break;
 						case UIConf.MENU_HISTORY_ID:
 							Log.i("Item", "HIS");
-							Intent int1 = new Intent(Main.this,
+							Intent historyIntent = new Intent(Main.this,
 									HistoryActivity.class);
-							int1.putExtra("type", BoxApp.HISTORY);
-							Main.this.startActivity(int1);
+							historyIntent.putExtra("type", BoxApp.HISTORY);
+							Main.this.startActivity(historyIntent);
 							break;
 						case UIConf.MENU_SETTINGS_ID:
 							Log.i("Item", "SETTINGS");

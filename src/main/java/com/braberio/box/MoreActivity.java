@@ -149,7 +149,7 @@ public class MoreActivity extends Activity {
 			manager.addAdBannerView(ad);
 			manager.setDownloadInterval(30);
 			manager.setPublisherId(pid);
-			Log.i("3gBoxDebug", "[WebPageActivity]pid---->" + pid);
+			Log.i("3gBoxDebug", "[MoreActivity]pid---->" + pid);
 			linear.addView(ad);
 		}
 		ScrollView moreScroll = new ScrollView(context);

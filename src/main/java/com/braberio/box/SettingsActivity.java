@@ -527,7 +527,7 @@ public class SettingsActivity extends Activity{
 						Intent intent=null;
 						switch(selectedMenuItem.index){
 						case UIConf.MENU_INDEX_ID:
-							Log.i("Item", "FAV");
+							Log.i("Item", "HOME");
 							intent=new Intent(SettingsActivity.this,Main.class);
 							// REORDER_TO_FRONT brings an existing Main instance forward instead of
 							// starting a new one.

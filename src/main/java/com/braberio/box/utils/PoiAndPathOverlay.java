@@ -449,10 +449,10 @@ public class PoiAndPathOverlay extends ItemizedOverlay<OverlayItem>{
 					nPointNum++;
 				} else {
 					if(i == 1) {
-						Point PrePoint = pointArray[0];	
+						Point prePoint = pointArray[0];	
 						
 						//与前一点在屏幕上重合的点不参与绘图
-						if((screenPoint.x == PrePoint.x) && (screenPoint.y == PrePoint.y)) {	
+						if((screenPoint.x == prePoint.x) && (screenPoint.y == prePoint.y)) {	
 							point.setFlag(zoomLevel, false);
 						} else {
 							point.setFlag(zoomLevel, true);
@@ -460,15 +460,15 @@ public class PoiAndPathOverlay extends ItemizedOverlay<OverlayItem>{
 							nLastPointIndex = 1;
 						}
 					} else {
-						Point PrePoint = pointArray[nPointNum - 1];
-						if((screenPoint.x == PrePoint.x) && (screenPoint.y == PrePoint.y)) {	
+						Point prePoint = pointArray[nPointNum - 1];
+						if((screenPoint.x == prePoint.x) && (screenPoint.y == prePoint.y)) {	
 							point.setFlag(zoomLevel, false);
 						} else {
 							if(nPointNum > 1) {
-								Point PrePoint2 = pointArray[nPointNum - 2];
+								Point prePoint2 = pointArray[nPointNum - 2];
 
 								//如果连续三个点在同一条直线上
-								if(isPointsOfOneLine(PrePoint2, PrePoint, screenPoint)) {
+								if(isPointsOfOneLine(prePoint2, prePoint, screenPoint)) {
 									MapLinePoint lastPoint = mPointList.get(nLastPointIndex);
 									lastPoint.setFlag(zoomLevel, false);
 									point.setFlag(zoomLevel, true);				
@@ -519,31 +519,31 @@ public class PoiAndPathOverlay extends ItemizedOverlay<OverlayItem>{
 					// If point1 and point2 share an x or a y but point3 does not, the result is
 					// false.
 					if(point2.y != point1.y) {
-						double slop1 = (double)(point2.y - point1.y) / (point2.x - point1.x);
-						if(slop1 == 0) {
+						double slope1 = (double)(point2.y - point1.y) / (point2.x - point1.x);
+						if(slope1 == 0) {
 							return false;
 						}
-						double slop2;
+						double slope2;
 						
 						int offset;						//偏移量
 
-						if(slop1 <= 1) {
+						if(slope1 <= 1) {
 							if(point3.x == point1.x) {
 								return false;
 							}
-							slop2 = (double)(point3.y - point1.y) / (point3.x - point1.x);
-							offset = (int)((point3.y - point1.y) / slop1) + point1.x - point3.x;
+							slope2 = (double)(point3.y - point1.y) / (point3.x - point1.x);
+							offset = (int)((point3.y - point1.y) / slope1) + point1.x - point3.x;
 						} else {
-							slop1 = 1/slop1;
+							slope1 = 1/slope1;
 							
 							if(point3.y == point1.y) {
 								return false;
 							}
-							slop2 = (double)(point3.x - point1.x) / (point3.y - point1.y);
-							offset = (int)((point3.x - point1.x) / slop1) + point1.y - point3.y;
+							slope2 = (double)(point3.x - point1.x) / (point3.y - point1.y);
+							offset = (int)((point3.x - point1.x) / slope1) + point1.y - point3.y;
 						}
 
-						if(Math.abs(slop1 - slop2) < 0.1 && Math.abs(offset) <= 2) {
+						if(Math.abs(slope1 - slope2) < 0.1 && Math.abs(offset) <= 2) {
 							isSameLine = true;
 						} else {
 							isSameLine = false;

@@ -19,15 +19,15 @@ import com.braberio.box.models.Item;
  * WebPageActivity for item.
  */
 public class ScaleAnimationHelper {
-	private Context con;
+	private Context context;
 	private int order;
 	private ViewGroup father;
 	private View child;
 	private TextView btn;
 	private Item item;
 	
-	public ScaleAnimationHelper(Context con, int order, ViewGroup father, View child, TextView btn, Item item){
-		this.con = con;
+	public ScaleAnimationHelper(Context context, int order, ViewGroup father, View child, TextView btn, Item item){
+		this.context = context;
 		this.order = order;
 		this.father = father;
 		this.child = child;
@@ -43,17 +43,17 @@ public class ScaleAnimationHelper {
 		
 		// Scales from 1x to 3x about the view's own centre while fading from opaque to
 		// transparent.
-		ScaleAnimation myAnimation_Scale = new ScaleAnimation(1.0f, 3.0f, 1.0f, 3.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);   
-		AlphaAnimation myAnimation_Alpha = new AlphaAnimation(1.0f, 0.0f);   
+		ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 3.0f, 1.0f, 3.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);   
+		AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);   
 		
-		myAnimation_Scale.setAnimationListener(listener);
+		scaleAnimation.setAnimationListener(listener);
 		
 		// true makes both animations share the set's interpolator.
-		AnimationSet aa = new AnimationSet(true);
-		aa.addAnimation(myAnimation_Scale);
-		aa.addAnimation(myAnimation_Alpha);
-		aa.setDuration(300);
-		view.startAnimation(aa);   
+		AnimationSet animationSet = new AnimationSet(true);
+		animationSet.addAnimation(scaleAnimation);
+		animationSet.addAnimation(alphaAnimation);
+		animationSet.setDuration(300);
+		view.startAnimation(animationSet);   
 	}
 	
 	class DisplayNextView implements Animation.AnimationListener {
@@ -74,18 +74,18 @@ public class ScaleAnimationHelper {
 		}
 
 		public void onAnimationEnd(Animation animation) {
-			doSomethingOnEnd(order);
+			openItemPage(order);
 		}
 		public void onAnimationRepeat(Animation animation) {
 		}
 
-		public void doSomethingOnEnd(int _order){
+		public void openItemPage(int order){
 			father.removeView(child);
 			btn.setTextColor(Color.BLACK);
-			Intent it = new Intent(con, WebPageActivity.class);
+			Intent intent = new Intent(context, WebPageActivity.class);
 			// Passed under the key "item". The receiving activity must read the same key.
-			it.putExtra("item", item);
-			con.startActivity(it);
+			intent.putExtra("item", item);
+			context.startActivity(intent);
 		}
 	}
 }

@@ -76,18 +76,18 @@ public class UrlsTabContentWidget extends ScrollableWidget{
 	/**得到一个可以添加item的Linear
 	 */
 	public ViewGroup addItemsToLinear(final Context context, List<Group> groups,final int tableID) {	
-		final RelativeLayout re = new RelativeLayout(context);
+		final RelativeLayout scrollContent = new RelativeLayout(context);
 		LinearLayout ret = new LinearLayout(context);
 		ret.setLayoutParams(new LinearLayout.LayoutParams(FILL_PARENT,FILL_PARENT));
 		ret.setOrientation(LinearLayout.VERTICAL);
 		//--------------------------
 		ScrollView scrollPart = new ScrollView(context);
 		scrollPart.setLayoutParams(new ViewGroup.LayoutParams(FILL_PARENT,FILL_PARENT));
-		final LinearLayout to = new LinearLayout(context);
-		to.setTag("TabContentLinear");
-		to.setLayoutParams(new LinearLayout.LayoutParams(FILL_PARENT,FILL_PARENT));
-		to.setOrientation(LinearLayout.VERTICAL);
-		to.setBackgroundColor(Color.rgb(210, 210, 210));
+		final LinearLayout tabContentLinear = new LinearLayout(context);
+		tabContentLinear.setTag("TabContentLinear");
+		tabContentLinear.setLayoutParams(new LinearLayout.LayoutParams(FILL_PARENT,FILL_PARENT));
+		tabContentLinear.setOrientation(LinearLayout.VERTICAL);
+		tabContentLinear.setBackgroundColor(Color.rgb(210, 210, 210));
         
 		for (final Group group:groups) {
 			//添加标题
@@ -156,7 +156,7 @@ public class UrlsTabContentWidget extends ScrollableWidget{
 			});
 			title.addView(imgMore, new LinearLayout.LayoutParams(imgMoreSize, imgMoreSize, 1));
 			
-			to.addView(title);
+			tabContentLinear.addView(title);
 			
 			//添加Items
 			List<Item> items = group.items;
@@ -239,9 +239,9 @@ public class UrlsTabContentWidget extends ScrollableWidget{
 										tv.setGravity(btn.getGravity());
 										tv.setTextSize(textSize);
 										tv.setPadding(btn.getPaddingLeft(), btn.getPaddingTop(), btn.getPaddingRight(), btn.getPaddingBottom());
-										re.addView(tv);
+										scrollContent.addView(tv);
 										btn.setTextColor(Color.TRANSPARENT);
-										ScaleAnimationHelper scaleHelper = new ScaleAnimationHelper(context, 1, re, tv, btn,mItem);
+										ScaleAnimationHelper scaleHelper = new ScaleAnimationHelper(context, 1, scrollContent, tv, btn,mItem);
 										scaleHelper.scaleOutAnimation(tv);
 								}});
 							
@@ -261,12 +261,12 @@ public class UrlsTabContentWidget extends ScrollableWidget{
 						linear.addView(btn);
 						index++;
 					}
-					to.addView(linear);
+					tabContentLinear.addView(linear);
 				}
 			}
 		}
-		scrollPart.addView(re);
-		re.addView(to);
+		scrollPart.addView(scrollContent);
+		scrollContent.addView(tabContentLinear);
 		scrollPart.setFadingEdgeLength(0);
 		ret.addView(scrollPart);
 		//--------------------------

@@ -163,8 +163,8 @@ public class AdBannerView extends RelativeLayout {
 		}
 	}
 
-	final void setDoorCurtainView(AdDoorCurtainView testDoorCurtainView) {
-		doorCurtainView = testDoorCurtainView;
+	final void setDoorCurtainView(AdDoorCurtainView curtainView) {
+		doorCurtainView = curtainView;
 	}
 
 	/**
