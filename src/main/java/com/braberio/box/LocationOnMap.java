@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.graphics.Shader.TileMode;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -86,12 +85,9 @@ public class LocationOnMap extends MapActivity {
 		MobclickAgent.onPause(this);
 	}
 	
-	Rect frame = new Rect();
-
 	@Override
 	protected void onCreate(Bundle icicle) {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		this.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 		try {
 			super.onCreate(icicle);
 		} catch (Exception e) {
